@@ -1,0 +1,379 @@
+// Phone stand-in: runs an app's launcher activity under Robolectric, provides what the phone's system
+// would (services started and stopped, the external-storage documents provider, the folder and file
+// pickers), takes a person's commands and prints the screen.
+package device;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+	private final Class<? extends Activity> mActivityClass;
+	private ActivityController<? extends Activity> mController;
+	private final Map<String, Service> mServices = new HashMap<String, Service>();
+	private ShadowActivity.IntentForResult mPendingPick;
+	private int mStartId = 0;
+
+	public Phone(Class<? extends Activity> activityClass) {
+		mActivityClass = activityClass;
+		String home = System.getProperty("device.home");
+		if (home != null) {
+			File storage = new File(home, "storage"), data = new File(home, "data");
+			storage.mkdirs();
+			data.mkdirs();
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+			app().getApplicationInfo().dataDir = data.getAbsolutePath();
+		}
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ExternalStorageProvider.AUTHORITY;
+		info.exported = true;
+		info.grantUriPermissions = true;
+		info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+		Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+		if (!Boolean.getBoolean("device.noTreePicker")) offer(Intent.ACTION_OPEN_DOCUMENT_TREE);
+		offer(Intent.ACTION_GET_CONTENT);
+	}
+
+	private static void offer(String action) {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "com.android.documentsui";
+		ri.activityInfo.name = "com.android.documentsui.picker." + action;
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(action), ri);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static File storage() {
+		return ExternalStorageProvider.root();
+	}
+
+	/** Starts the app as its launcher icon does. */
+	public Activity launch() {
+		mController = Robolectric.buildActivity(mActivityClass).setup();
+		settle();
+		return activity();
+	}
+
+	public Activity activity() {
+		return mController == null ? null : mController.get();
+	}
+
+	public Service service(Class<?> cls) {
+		return mServices.get(cls.getName());
+	}
+
+	/** Lets the app run until nothing is pending: the main looper, services started or stopped, a finished activity. */
+	public void settle() {
+		for (int round = 0; round < 100; ++round) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean again = false;
+			Intent i;
+			while ((i = shadowOf(app()).getNextStartedService()) != null) {
+				deliver(i);
+				again = true;
+			}
+			while ((i = shadowOf(app()).getNextStoppedService()) != null) {
+				destroyService(i.getComponent().getClassName());
+				again = true;
+			}
+			for (Service s : new ArrayList<Service>(mServices.values())) {
+				if (shadowOf(s).isStoppedBySelf()) {
+					destroyService(s.getClass().getName());
+					again = true;
+				}
+			}
+			Activity a = activity();
+			if (a != null) {
+				ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+				if (pick != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pick.intent.getAction())) {
+					allow(a, pick);
+				} else if (pick != null) {
+					mPendingPick = pick;
+				}
+				if (a.isFinishing()) {
+					mController.pause().stop().destroy();
+					mController = null;
+					again = true;
+				}
+			}
+			if (!again) return;
+		}
+	}
+
+	/** The person allows what the app asks for. */
+	private static void allow(Activity a, ShadowActivity.IntentForResult request) {
+		String[] perms = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		shadowOf(app()).grantPermissions(perms);
+		int[] results = new int[perms.length];
+		a.onRequestPermissionsResult(request.requestCode, perms, results);
+	}
+
+	private void deliver(Intent intent) {
+		try {
+			String name = intent.getComponent().getClassName();
+			Service s = mServices.get(name);
+			if (s == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name, true, mActivityClass.getClassLoader());
+				s = Robolectric.buildService(cls, intent).create().get();
+				mServices.put(name, s);
+			}
+			s.onStartCommand(intent, 0, ++mStartId);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void destroyService(String name) {
+		Service s = mServices.remove(name);
+		if (s != null) s.onDestroy();
+	}
+
+	/** Sends an intent to the app's service, as a notification or widget button does. */
+	public void intent(String action) {
+		try {
+			String service = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES).services[0].name;
+			app().startService(new Intent(action).setComponent(new ComponentName(app(), service)));
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+	}
+
+	/** Runs one command line; returns false on quit. */
+	public boolean command(String line) throws Exception {
+		line = line.trim();
+		if (line.isEmpty()) return true;
+		String[] w = line.split("\\s+", 2);
+		String arg = w.length > 1 ? w[1] : "";
+		switch (w[0]) {
+		case "tap": enabled(find(arg)).performClick(); break;
+		case "longtap": enabled(find(arg)).performLongClick(); break;
+		case "type": {
+			String[] a = arg.split("\\s+", 2);
+			((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+			break;
+		}
+		case "menu": menu(arg); break;
+		case "pick": pick(arg.isEmpty() ? null : arg); break;
+		case "back": activity().onBackPressed(); break;
+		case "wait": waitFor(Double.parseDouble(arg)); break;
+		case "intent": intent(arg); break;
+		case "screen": break;
+		case "quit": return false;
+		default: throw new IllegalArgumentException("unknown command: " + w[0]);
+		}
+		settle();
+		return true;
+	}
+
+	public void waitFor(double seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			settle();
+		}
+	}
+
+	/** Answers the pending folder or file pick with a path under external storage, a content URI, or nothing (cancel). */
+	public void pick(String path) {
+		ShadowActivity.IntentForResult p = mPendingPick;
+		mPendingPick = null;
+		if (p == null) throw new IllegalStateException("no picker open");
+		Intent data = null;
+		if (path != null) {
+			Uri uri;
+			if (path.contains("://")) {
+				uri = Uri.parse(path);
+			} else {
+				File f = path.startsWith("/") ? new File(path) : new File(storage(), path);
+				String id = ExternalStorageProvider.idFor(f);
+				uri = Intent.ACTION_OPEN_DOCUMENT_TREE.equals(p.intent.getAction())
+						? DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, id)
+						: DocumentsContract.buildDocumentUri(ExternalStorageProvider.AUTHORITY, id);
+			}
+			data = new Intent().setData(uri);
+		}
+		shadowOf(activity()).receiveResult(p.intent, path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+	}
+
+	private void menu(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof AlertDialog && d.isShowing()) {
+			for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+				View v = ((AlertDialog) d).getButton(b);
+				if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+					v.performClick();
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no menu item: " + text);
+	}
+
+	private List<View> roots() {
+		List<View> r = new ArrayList<View>();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) r.add(d.getWindow().getDecorView());
+		if (activity() != null) r.add(activity().findViewById(android.R.id.content));
+		return r;
+	}
+
+	private static View enabled(View v) {
+		if (!v.isEnabled()) throw new IllegalStateException("disabled: " + idName(v));
+		return v;
+	}
+
+	/** A shown view by its id name or its text. */
+	public View find(String what) {
+		for (View root : roots()) {
+			View v = find(root, what);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no view: " + what);
+	}
+
+	private View find(View v, String what) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (what.equals(idName(v)) || (v instanceof TextView && what.equals(((TextView) v).getText().toString()))) return v;
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); ++i) {
+				View f = find(g.getChildAt(i), what);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	static String idName(View v) {
+		if (v.getId() == View.NO_ID) return null;
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The screen as a person sees it, one line a view. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = activity();
+		sb.append(a == null ? "== (app closed) ==\n" : "== " + a.getClass().getSimpleName() + " ==\n");
+		if (a != null) print(a.findViewById(android.R.id.content), sb, "");
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			sb.append("-- dialog --\n");
+			print(d.getWindow().getDecorView(), sb, "");
+		}
+		if (mPendingPick != null) sb.append("picker: ").append(mPendingPick.intent.getAction()).append(" (answer with: pick <path>)\n");
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) sb.append("toast: ").append(toast).append('\n');
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+					.append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private void print(View v, StringBuilder sb, String indent) {
+		if (v == null || v.getVisibility() == View.GONE) return;
+		String id = idName(v);
+		boolean leaf = !(v instanceof ViewGroup);
+		if (id != null || (leaf && v instanceof TextView)) {
+			sb.append(indent).append(id != null ? id : "-").append("  ").append(v.getClass().getSimpleName());
+			if (v instanceof TextView) sb.append("  \"").append(((TextView) v).getText()).append('"');
+			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? "  on" : "  off");
+			if (v instanceof ProgressBar) sb.append("  progress ").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+			if (!v.isEnabled()) sb.append("  disabled");
+			if (v.getVisibility() == View.INVISIBLE) sb.append("  invisible");
+			sb.append('\n');
+			indent = indent + "  ";
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> av = (AdapterView<?>) v;
+			Adapter ad = av.getAdapter();
+			for (int i = 0; ad != null && i < ad.getCount(); ++i) {
+				StringBuilder row = new StringBuilder();
+				texts(ad.getView(i, null, av), row);
+				sb.append(indent).append('[').append(i).append("]").append(row).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); ++i) print(g.getChildAt(i), sb, indent);
+		}
+	}
+
+	private static void texts(View v, StringBuilder row) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) row.append(" | ").append(((TextView) v).getText());
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); ++i) texts(g.getChildAt(i), row);
+		}
+	}
+
+	/** Reads commands until end of input or quit, printing the screen after each. */
+	public void run(InputStream in, PrintStream out) throws Exception {
+		out.println("external storage: " + storage());
+		out.print(screen());
+		BufferedReader r = new BufferedReader(new InputStreamReader(in));
+		String line;
+		while (activity() != null && (line = r.readLine()) != null) {
+			out.println("> " + line);
+			try {
+				if (!command(line)) break;
+			} catch (Exception e) {
+				out.println("error: " + e);
+			}
+			out.print(screen());
+		}
+	}
+}
