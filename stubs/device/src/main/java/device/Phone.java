@@ -192,7 +192,7 @@ public class Phone {
 		String[] w = line.split("\\s+", 2);
 		String arg = w.length > 1 ? w[1] : "";
 		switch (w[0]) {
-		case "tap": enabled(find(arg)).performClick(); break;
+		case "tap": tap(enabled(find(arg))); break;
 		case "longtap": enabled(find(arg)).performLongClick(); break;
 		case "type": {
 			String[] a = arg.split("\\s+", 2);
@@ -265,6 +265,21 @@ public class Phone {
 		return r;
 	}
 
+	/** Taps a view; a tap on a row of a list is the list's item click. */
+	private static void tap(View v) {
+		if (!v.isClickable()) {
+			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int position = list.getPositionForView(row);
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+					return;
+				}
+			}
+		}
+		v.performClick();
+	}
+
 	private static View enabled(View v) {
 		if (!v.isEnabled()) throw new IllegalStateException("disabled: " + idName(v));
 		return v;
@@ -282,7 +297,7 @@ public class Phone {
 	private View find(View v, String what) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (what.equals(idName(v)) || (v instanceof TextView && what.equals(((TextView) v).getText().toString()))) return v;
-		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); ++i) {
 				View f = find(g.getChildAt(i), what);
