@@ -19,6 +19,17 @@ public class Engine {
 	static void initialize(String path) {
 		profilePath = path;
 		config = new Config(path);
+		try {
+			Media.files = new engine.AppFiles(Class.forName("com.ixbera.foobar2000.FileSystem"), handles);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Library.listeners.clear();
+		Library.listeners.add(Browse::refreshShown);
+		Browse.shown.clear();
+		Player.list.clear();
+		Player.index = -1;
+		Library.load();
 	}
 
 	/** Hands work to the UI thread, as the engine does through queueMainThreadCall(). */

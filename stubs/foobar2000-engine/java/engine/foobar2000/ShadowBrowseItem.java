@@ -5,6 +5,7 @@ import com.ixbera.foobar2000.Fb2kMenuContext;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 @Implements(className = "com.ixbera.foobar2000.BrowseItem", isInAndroidSdk = false)
 public class ShadowBrowseItem {
@@ -24,9 +25,30 @@ public class ShadowBrowseItem {
 	@Implementation protected boolean isGrayedN(long anchor) { return item(anchor).disabled; }
 	@Implementation protected boolean clickShowsMenuN(long anchor) { return false; }
 	@Implementation protected boolean canClickImageN(long anchor) { return false; }
-	@Implementation protected boolean haveAlbumPicture() { return false; }
-	@Implementation protected boolean canDeleteN() { return false; }
-	@Implementation protected String deletePrompt() { return ""; }
+	@RealObject Object real;
+
+	private Browse.Item mine() {
+		return item((Long) Prompts.field(real, "mNativeObj"));
+	}
+
+	@Implementation protected boolean haveAlbumPicture() { return Media.coverFor(mine().art) != null; }
+	@Implementation protected boolean canDeleteN() { return mine().delete != null; }
+	@Implementation protected String deletePrompt() { return mine().deletePrompt; }
+
+	@Implementation
+	protected boolean performDelete() {
+		Browse.Item i = mine();
+		if (i.delete == null) return false;
+		i.delete.run();
+		Library.savePlaylists();
+		return true;
+	}
+
+	@Implementation
+	protected boolean performRename(String name) {
+		Browse.Item i = mine();
+		return i.rename != null && i.rename.test(name);
+	}
 
 	@Implementation
 	protected void openN(long anchor, Fb2kMenuContext ctx) {

@@ -33,6 +33,7 @@ public class ShadowBrowseNSI {
 	@Implementation
 	protected void initialize(long cppobj) {
 		view(cppobj).nsi = real;
+		Browse.shown.add(view(cppobj));
 	}
 
 	@Implementation
@@ -56,7 +57,22 @@ public class ShadowBrowseNSI {
 
 	@Implementation
 	protected boolean headerButtonHook(String name, Fb2kMenuContext ctx) {
-		return false;
+		java.util.function.Consumer<Fb2kMenuContext> hook = myView().hooks.get(name);
+		if (hook != null) hook.accept(ctx);
+		return hook != null;
+	}
+
+	@Implementation
+	protected void swapItemsN(long obj, int i1, int i2) {
+		Browse.View v = view(obj);
+		if (v.swap == null) return;
+		v.swap.accept(i1, i2);
+		Browse.refresh(v);
+	}
+
+	@Implementation
+	protected void itemDelete2N(long cppobj, long cppitem) {
+		Browse.refresh(view(cppobj));
 	}
 
 	@Implementation
@@ -75,6 +91,7 @@ public class ShadowBrowseNSI {
 	@Implementation
 	protected void onDisposedN(long obj) {
 		view(obj).nsi = null;
+		Browse.shown.remove(view(obj));
 		Engine.handles.release(obj);
 	}
 
@@ -85,17 +102,20 @@ public class ShadowBrowseNSI {
 
 	@Implementation
 	protected boolean itemWillGetIconN(long cppobj, int i) {
-		return false;
+		Browse.View v = view(cppobj);
+		return i < v.items.size() && Media.coverFor(v.items.get(i).art) != null;
 	}
 
 	@Implementation
 	protected Bitmap itemGetIconN(long cppobj, long cppitem, int itemover, int w, int h) {
-		return null;
+		return Media.art(ShadowBrowseItem.item(cppitem).art, w, h);
 	}
 
 	@Implementation
+	@SuppressWarnings("unchecked")
 	protected Bitmap itemGetAlbumArtN(long cppobj, long trackList, int itemMouseOver, int w, int h) {
-		return null;
+		java.util.List<Library.Track> tracks = (java.util.List<Library.Track>) Engine.handles.resolve(trackList);
+		return tracks.isEmpty() ? null : Media.art(tracks.get(0).path, w, h);
 	}
 
 	@Implementation

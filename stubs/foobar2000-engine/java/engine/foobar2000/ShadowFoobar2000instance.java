@@ -26,7 +26,7 @@ public class ShadowFoobar2000instance {
 
 	@Implementation
 	protected boolean isLibraryEmpty() {
-		return true;
+		return Library.tracks.isEmpty() && Library.folders.isEmpty();
 	}
 
 	@Implementation

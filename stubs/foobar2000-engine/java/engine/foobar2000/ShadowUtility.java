@@ -3,6 +3,9 @@ package engine.foobar2000;
 
 import com.ixbera.foobar2000.Fb2kMenuContext;
 
+import engine.StoragePaths;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -67,7 +70,47 @@ public class ShadowUtility {
 
 	@Implementation
 	protected static String[] contextMenuCommandsN(long obj) {
-		return new String[0];
+		return ContextMenus.commands(obj);
+	}
+
+	@Implementation
+	protected static void contextMenuRunN(long obj, String command, Fb2kMenuContext ctx) {
+		ContextMenus.run(obj, command, ctx);
+	}
+
+	@Implementation
+	protected static int trackCount(long trackList) {
+		return ContextMenus.tracksOf(Engine.handles.resolve(trackList)).size();
+	}
+
+	@Implementation
+	protected static String formatTrackTitle(long trackList, int index) {
+		Library.Track t = ContextMenus.tracksOf(Engine.handles.resolve(trackList)).get(index);
+		return t.artist.isEmpty() ? t.displayTitle() : t.artist + " - " + t.displayTitle();
+	}
+
+	@Implementation
+	protected static void setRethrow(long handle, String message) {
+		Media.files.setRethrow(handle, message);
+	}
+
+	@Implementation
+	protected static String fb2kPathFromTreeUri(String contentUri) {
+		return contentUri;
+	}
+
+	@Implementation
+	protected static String fb2kNativePathFromTreeUri(String contentUri) {
+		return null;
+	}
+
+	@Implementation
+	protected static String pathToDisplayShort(String fb2kpath) {
+		try {
+			return StoragePaths.display(fb2kpath, true, Class.forName("com.ixbera.foobar2000.DetectStorage"), RuntimeEnvironment.getApplication());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Implementation

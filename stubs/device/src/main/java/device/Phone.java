@@ -193,7 +193,7 @@ public class Phone {
 		String arg = w.length > 1 ? w[1] : "";
 		switch (w[0]) {
 		case "tap": tap(enabled(find(arg))); break;
-		case "longtap": enabled(find(arg)).performLongClick(); break;
+		case "longtap": longtap(enabled(find(arg))); break;
 		case "type": {
 			String[] a = arg.split("\\s+", 2);
 			((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
@@ -201,7 +201,7 @@ public class Phone {
 		}
 		case "menu": menu(arg); break;
 		case "pick": pick(arg.isEmpty() ? null : arg); break;
-		case "back": activity().onBackPressed(); break;
+		case "back": back(); break;
 		case "wait": waitFor(Double.parseDouble(arg)); break;
 		case "intent": intent(arg); break;
 		case "screen": break;
@@ -210,6 +210,13 @@ public class Phone {
 		}
 		settle();
 		return true;
+	}
+
+	/** The back key: closes the open dialog, else goes to the activity. */
+	private void back() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) d.onBackPressed();
+		else activity().onBackPressed();
 	}
 
 	public void waitFor(double seconds) throws InterruptedException {
@@ -246,6 +253,15 @@ public class Phone {
 	private void menu(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d instanceof AlertDialog && d.isShowing()) {
+			android.widget.ListView list = ((AlertDialog) d).getListView();
+			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); ++i) {
+				StringBuilder row = new StringBuilder();
+				texts(list.getAdapter().getView(i, null, list), row);
+				if (row.toString().equals(" | " + text)) {
+					list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+					return;
+				}
+			}
 			for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 				View v = ((AlertDialog) d).getButton(b);
 				if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -278,6 +294,17 @@ public class Phone {
 			}
 		}
 		v.performClick();
+	}
+
+	/** Long-taps a view; on a row of a list it opens the list's context menu for that row. */
+	private static void longtap(View v) {
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof android.widget.AbsListView) {
+				((android.widget.AbsListView) row.getParent()).showContextMenuForChild(row);
+				return;
+			}
+		}
+		v.performLongClick();
 	}
 
 	private static View enabled(View v) {
@@ -386,7 +413,9 @@ public class Phone {
 			try {
 				if (!command(line)) break;
 			} catch (Exception e) {
-				out.println("error: " + e);
+				Throwable cause = e;
+				while (cause.getCause() != null) cause = cause.getCause();
+				out.println("error: " + cause + (cause.getStackTrace().length > 0 ? " at " + cause.getStackTrace()[0] : ""));
 			}
 			out.print(screen());
 		}

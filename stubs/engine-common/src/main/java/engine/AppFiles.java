@@ -63,6 +63,7 @@ public class AppFiles {
 	public Object[] listContents(Object folder, boolean includeHidden) throws IOException { return (Object[]) checked("listContents", folder, includeHidden); }
 	public boolean isFolder(Object item) { return (Boolean) invoke("isFolder", item); }
 	public String getName(Object item) { return (String) invoke("getName", item); }
+	public String getUri(Object item) { return (String) invoke("getUri", item); }
 	public long getSize(Object item) throws IOException { return (Long) checked("getSize", item); }
 	public long getLastModified(Object item) throws IOException { return (Long) checked("getLastModified", item); }
 	public Object open(Object item, String mode) throws IOException { return checked("open", item, mode); }
