@@ -42,10 +42,13 @@ public class Browse {
 
 	/** The native object behind a BrowseItem; a separator when separator is set. */
 	static class Item {
-		final String title;
+		String title;
 		String subtitle = "", detail = "", prefix = "";
 		boolean disclosure, checked, disabled, separator;
-		final Consumer<Fb2kMenuContext> open;
+		Consumer<Fb2kMenuContext> open;
+		/** What the item stands for, so that a refresh keeps the same item (and its Java row); the title if null. */
+		Object key;
+		long handle;
 		/** What its context menu acts on. */
 		Supplier<List<Library.Track>> tracks = ArrayList::new;
 		/** An album header over these tracks, when set. */
@@ -71,6 +74,27 @@ public class Browse {
 			disclosure = true;
 			return this;
 		}
+
+		Object key() {
+			return key != null ? key : title;
+		}
+
+		/** Takes the state of a fresh item for the same thing. */
+		void update(Item from) {
+			title = from.title;
+			subtitle = from.subtitle;
+			detail = from.detail;
+			prefix = from.prefix;
+			checked = from.checked;
+			disabled = from.disabled;
+			open = from.open;
+			tracks = from.tracks;
+			header = from.header;
+			art = from.art;
+			rename = from.rename;
+			delete = from.delete;
+			deletePrompt = from.deletePrompt;
+		}
 	}
 
 	/** Shows a view, as the engine does through Fb2kMenuContext.pushBrowseView. */
@@ -78,9 +102,11 @@ public class Browse {
 		ctx.pushBrowseView(Engine.handles.add(v), v.title, v.grid);
 	}
 
-	/** Builds the Java items of a view, as makeItems does. */
-	static Object[] makeItems(View v) {
-		v.items = v.source.get();
+	/** Builds the Java items of a view, as makeItems does; with reuse, an item for the same thing keeps its Java row. */
+	static Object[] makeItems(View v, boolean reuse) {
+		List<Item> old = v.items, fresh = new ArrayList<Item>(v.source.get());
+		v.items = fresh;
+		Set<Item> reused = new java.util.HashSet<Item>();
 		try {
 			Class<?> itemClass = Class.forName("com.ixbera.foobar2000.BrowseItem");
 			Class<?> baseClass = Class.forName("com.ixbera.foobar2000.BrowseItemBase");
@@ -90,18 +116,27 @@ public class Browse {
 			header.setAccessible(true);
 			Object[] out = (Object[]) java.lang.reflect.Array.newInstance(baseClass, v.items.size());
 			for (int i = 0; i < out.length; ++i) {
-				Item item = v.items.get(i);
-				if (item.separator) {
+				Item item = fresh.get(i);
+				Item same = null;
+				for (Item o : old) if (reuse && o.handle != 0 && !reused.contains(o) && o.key().equals(item.key())) same = same == null ? o : same;
+				Object row = same == null || v.nsi == null ? null : Prompts.call(v.nsi, "tryReuseItem", same.handle);
+				if (row != null) {
+					same.update(item);
+					reused.add(same);
+					fresh.set(i, same);
+					out[i] = row;
+				} else if (item.separator) {
 					out[i] = BrowseItemSeparator.create(item.title);
 				} else if (item.header != null) {
-					long section = Engine.handles.add(item), tracks = Engine.handles.add(item.header);
+					long section = item.handle = Engine.handles.add(item), tracks = Engine.handles.add(item.header);
+					item.key = "header";
 					out[i] = header.invoke(null, section, tracks);
 					Engine.handles.release(section);
 					Engine.handles.release(tracks);
 				} else {
-					long h = Engine.handles.add(item);
-					out[i] = create.invoke(null, h, v.grid);
-					Engine.handles.release(h);
+					item.handle = Engine.handles.add(item);
+					out[i] = create.invoke(null, item.handle, v.grid);
+					Engine.handles.release(item.handle);
 				}
 			}
 			return out;
@@ -175,6 +210,7 @@ public class Browse {
 		i.prefix = t.number > 0 ? String.format("%02d", t.number) : "";
 		i.detail = t.durationMs > 0 ? Library.formatDuration(t.durationMs) : "";
 		i.tracks = () -> Arrays.asList(t);
+		i.key = t;
 		return i;
 	}
 
@@ -205,11 +241,13 @@ public class Browse {
 			List<Item> out = new ArrayList<Item>();
 			for (Library.Playlist p : Library.playlists) {
 				Item i = new Item(p.name, c -> push(c, playlist(p))).folder();
+				i.key = p;
 				i.detail = Integer.toString(p.tracks.size());
 				i.tracks = () -> p.tracks;
 				i.rename = name -> {
 					p.name = name;
 					Library.savePlaylists();
+					Library.changed();
 					return true;
 				};
 				i.delete = () -> Library.playlists.remove(p);

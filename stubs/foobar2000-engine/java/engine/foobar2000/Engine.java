@@ -38,6 +38,11 @@ public class Engine {
 		foobar2000instance.instance.queueMainThreadCall();
 	}
 
+	/** Whether a library scan is running. */
+	public static boolean scanning() {
+		return Library.scanning;
+	}
+
 	/** The app's process ends (between tests): the engine starts anew. */
 	public static void reset() {
 		mainThreadCalls.clear();

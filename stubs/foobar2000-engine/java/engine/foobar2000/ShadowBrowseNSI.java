@@ -38,7 +38,7 @@ public class ShadowBrowseNSI {
 
 	@Implementation
 	protected Object[] makeItems(long cppobj, boolean bReuse) {
-		return Browse.makeItems(view(cppobj));
+		return Browse.makeItems(view(cppobj), bReuse);
 	}
 
 	@Implementation

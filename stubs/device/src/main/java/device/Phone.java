@@ -55,6 +55,7 @@ public class Phone {
 	private final Map<String, Service> mServices = new HashMap<String, Service>();
 	private ShadowActivity.IntentForResult mPendingPick;
 	private int mStartId = 0;
+	private android.widget.Toast mShownToast;
 
 	public Phone(Class<? extends Activity> activityClass) {
 		mActivityClass = activityClass;
@@ -194,6 +195,11 @@ public class Phone {
 		switch (w[0]) {
 		case "tap": tap(enabled(find(arg))); break;
 		case "longtap": longtap(enabled(find(arg))); break;
+		case "drag": {
+			String[] a = arg.split(" to ", 2);
+			drag(enabled(find(a[0])), find(a[1]));
+			break;
+		}
 		case "type": {
 			String[] a = arg.split("\\s+", 2);
 			((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
@@ -296,15 +302,36 @@ public class Phone {
 		v.performClick();
 	}
 
-	/** Long-taps a view; on a row of a list it opens the list's context menu for that row. */
-	private static void longtap(View v) {
+	/** The row of a list that a view is in, or null. */
+	private static View rowOf(View v) {
 		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof android.widget.AbsListView) {
-				((android.widget.AbsListView) row.getParent()).showContextMenuForChild(row);
-				return;
-			}
+			if (row.getParent() instanceof android.widget.AbsListView) return row;
 		}
-		v.performLongClick();
+		return null;
+	}
+
+	/** Long-taps a view; on a row of a list, the list's long click, else its context menu for that row. */
+	private static void longtap(View v) {
+		View row = rowOf(v);
+		if (row == null) {
+			v.performLongClick();
+			return;
+		}
+		android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		int position = list.getPositionForView(row);
+		if (l == null || !l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position))) list.showContextMenuForChild(row);
+	}
+
+	/** Long-taps a row of a list and moves the finger to another row. */
+	private static void drag(View from, View to) {
+		View row = rowOf(from), target = rowOf(to);
+		longtap(row);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP }) {
+			((View) row.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+		}
 	}
 
 	private static View enabled(View v) {
@@ -355,8 +382,9 @@ public class Phone {
 			print(d.getWindow().getDecorView(), sb, "");
 		}
 		if (mPendingPick != null) sb.append("picker: ").append(mPendingPick.intent.getAction()).append(" (answer with: pick <path>)\n");
-		CharSequence toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null) sb.append("toast: ").append(toast).append('\n');
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != mShownToast) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		mShownToast = toast;
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))

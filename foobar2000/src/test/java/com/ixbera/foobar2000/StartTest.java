@@ -3,39 +3,16 @@ package com.ixbera.foobar2000;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import device.Phone;
 import engine.foobar2000.Engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	Phone phone;
-
-	@Before
-	public void start() {
-		phone = new Phone(MainActivity.class);
-		phone.launch();
-	}
-
-	@After
-	public void processEnds() {
-		Engine.reset();
-	}
-
-	String text(String id) {
-		return ((TextView) phone.find(id)).getText().toString();
-	}
-
+public class StartTest extends AppTest {
 	void skipFirstRun() throws Exception {
 		phone.command("tap Next");
 		phone.command("tap Skip");
