@@ -82,7 +82,7 @@ public class BrowseTest extends AppTest {
 		library();
 		run("tap Albums", "longtap First", "menu Add to new playlist", "tap selNone");
 		assertFalse(phone.find("proceed").isEnabled());
-		run("tap Alpha - 02. Song", "tap proceed", "back", "back", "tap Playlists", "tap New playlist");
+		run("tap Alpha - 02. Song", "tap proceed", "back", "tap Playlists", "tap New playlist");
 		assertTrue(rows().contains("Song") && !rows().contains("Intro"));
 	}
 
