@@ -27,8 +27,7 @@ public class Engine {
 		Library.listeners.clear();
 		Library.listeners.add(Browse::refreshShown);
 		Browse.shown.clear();
-		Player.list.clear();
-		Player.index = -1;
+		Player.reset();
 		Library.load();
 	}
 
@@ -43,13 +42,26 @@ public class Engine {
 		return Library.scanning;
 	}
 
+	/** Whether playback is quietened (ducking). */
+	public static boolean quieter() {
+		return Player.quiet;
+	}
+
 	/** The app's process ends (between tests): the engine starts anew. */
 	public static void reset() {
+		Player.reset();
 		mainThreadCalls.clear();
 		config = null;
 		debugMode = false;
-		foobar2000instance.instance = null;
 		foobar2000instance.firstRunInProgress = false;
+		// the app's static state goes with its process
+		for (String cls : new String[] { "foobar2000instance instance mAppActive mAppActiveValid mAppActiveSignaled mAppActiveSignaledValid",
+				"MainService instance InfoWatcher ducking", "MainBroadcastReceiver g_receiver g_receiverCtx",
+				"MainNotification g_ctx g_appCtx g_userShutdown g_watcher mNotify mChannel", "MainActivity instance mBackPressTime mBackPressTimeValid",
+				"PlaybackViewSkinned mInstance lastMenu", "PickFolderV3 g_intent g_currentCallback", "PickFile g_callbackNativeObj" }) {
+			String[] names = cls.split(" ");
+			for (int i = 1; i < names.length; ++i) zero("com.ixbera.foobar2000." + names[0], names[i]);
+		}
 		try {
 			Class<?> navStack = Class.forName("com.ixbera.foobar2000.NavStack");
 			java.lang.reflect.Constructor<?> c = navStack.getDeclaredConstructor(int.class);
@@ -57,6 +69,17 @@ public class Engine {
 			java.lang.reflect.Field main = navStack.getDeclaredField("StackMain");
 			main.setAccessible(true);
 			main.set(null, c.newInstance(com.ixbera.foobar2000.R.id.navhost));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void zero(String cls, String name) {
+		try {
+			java.lang.reflect.Field f = Class.forName(cls).getDeclaredField(name);
+			f.setAccessible(true);
+			Class<?> t = f.getType();
+			f.set(null, t == boolean.class ? (Object) false : t == long.class ? (Object) 0L : t == int.class ? (Object) 0 : null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

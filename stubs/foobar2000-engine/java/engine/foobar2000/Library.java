@@ -196,7 +196,9 @@ class Library {
 		for (Track t : tracks) if (t.path.equals(path)) return t;
 		Track t = new Track();
 		t.path = path;
-		t.title = Media.isURL(path) ? path : path.substring(path.lastIndexOf('/') + 1);
+		String name = android.net.Uri.decode(path);
+		name = name.substring(name.lastIndexOf('/') + 1);
+		t.title = Media.isURL(path) || name.lastIndexOf('.') <= 0 ? name.isEmpty() ? path : name : name.substring(0, name.lastIndexOf('.'));
 		return t;
 	}
 

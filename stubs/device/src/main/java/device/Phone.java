@@ -186,6 +186,27 @@ public class Phone {
 		settle();
 	}
 
+	/** A media button pressed (play_pause, next, previous, stop, fast_forward, rewind, ...): down and up, to the app's receivers. */
+	public void button(String key) {
+		int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_MEDIA_" + key.toUpperCase());
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+			Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app().getPackageName());
+			app().sendBroadcast(i.putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(action, code)));
+		}
+		settle();
+	}
+
+	/** A system broadcast: an action and name=number extras (such as a headset's state=1). */
+	public void broadcast(String... actionAndExtras) {
+		Intent i = new Intent(actionAndExtras[0]);
+		for (int n = 1; n < actionAndExtras.length; ++n) {
+			String[] kv = actionAndExtras[n].split("=", 2);
+			i.putExtra(kv[0], Integer.parseInt(kv[1]));
+		}
+		app().sendBroadcast(i);
+		settle();
+	}
+
 	/** Runs one command line; returns false on quit. */
 	public boolean command(String line) throws Exception {
 		line = line.trim();
@@ -193,8 +214,8 @@ public class Phone {
 		String[] w = line.split("\\s+", 2);
 		String arg = w.length > 1 ? w[1] : "";
 		switch (w[0]) {
-		case "tap": tap(enabled(find(arg))); break;
-		case "longtap": longtap(enabled(find(arg))); break;
+		case "tap": if (shown(arg) || !touchDrawn(activity().getWindow().getDecorView(), arg, false)) tap(enabled(find(arg))); break;
+		case "longtap": if (shown(arg) || !touchDrawn(activity().getWindow().getDecorView(), arg, true)) longtap(enabled(find(arg))); break;
 		case "drag": {
 			String[] a = arg.split(" to ", 2);
 			drag(enabled(find(a[0])), find(a[1]));
@@ -210,6 +231,8 @@ public class Phone {
 		case "back": back(); break;
 		case "wait": waitFor(Double.parseDouble(arg)); break;
 		case "intent": intent(arg); break;
+		case "button": button(arg); break;
+		case "broadcast": broadcast(arg.split("\\s+")); break;
 		case "screen": break;
 		case "quit": return false;
 		default: throw new IllegalArgumentException("unknown command: " + w[0]);
@@ -339,6 +362,11 @@ public class Phone {
 		return v;
 	}
 
+	private boolean shown(String what) {
+		for (View root : roots()) if (find(root, what) != null) return true;
+		return false;
+	}
+
 	/** A shown view by its id name or its text. */
 	public View find(String what) {
 		for (View root : roots()) {
@@ -397,6 +425,12 @@ public class Phone {
 		if (v == null || v.getVisibility() == View.GONE) return;
 		String id = idName(v);
 		boolean leaf = !(v instanceof ViewGroup);
+		if (drawn(v)) {
+			sb.append(indent).append(id != null ? id : "-").append("  ").append(v.getClass().getSimpleName()).append("  drawn:");
+			for (org.robolectric.shadows.ShadowCanvas.TextHistoryEvent t : drawnTexts(v)) sb.append(" \"").append(t.text).append('"');
+			sb.append('\n');
+			return;
+		}
 		if (id != null || (leaf && v instanceof TextView)) {
 			sb.append(indent).append(id != null ? id : "-").append("  ").append(v.getClass().getSimpleName());
 			if (v instanceof TextView) sb.append("  \"").append(((TextView) v).getText()).append('"');
@@ -419,6 +453,43 @@ public class Phone {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); ++i) print(g.getChildAt(i), sb, indent);
 		}
+	}
+
+	/** A view the app draws itself (not a framework widget). */
+	private static boolean drawn(View v) {
+		return !(v instanceof ViewGroup) && !v.getClass().getName().startsWith("android.") && v.getWidth() > 0 && v.getHeight() > 0;
+	}
+
+	/** The texts a custom view draws, with their places, as the legacy canvas records them. */
+	private static List<org.robolectric.shadows.ShadowCanvas.TextHistoryEvent> drawnTexts(View v) {
+		android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		org.robolectric.shadows.ShadowCanvas sc = org.robolectric.shadow.api.Shadow.extract(c);
+		List<org.robolectric.shadows.ShadowCanvas.TextHistoryEvent> out = new ArrayList<org.robolectric.shadows.ShadowCanvas.TextHistoryEvent>();
+		for (int i = 0; i < sc.getTextHistoryCount(); ++i) out.add(sc.getDrawnTextEvent(i));
+		return out;
+	}
+
+	/** Touches a custom view where it drew a text: down and up, or a long press. */
+	private static boolean touchDrawn(View root, String text, boolean longPress) {
+		if (root.getVisibility() != View.VISIBLE) return false;
+		if (drawn(root)) {
+			for (org.robolectric.shadows.ShadowCanvas.TextHistoryEvent t : drawnTexts(root)) {
+				if (!t.text.equals(text)) continue;
+				long now = android.os.SystemClock.uptimeMillis();
+				float x = t.x + 1, y = t.y + 1;
+				root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+				return true;
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); ++i) {
+				if (touchDrawn(((ViewGroup) root).getChildAt(i), text, longPress)) return true;
+			}
+		}
+		return false;
 	}
 
 	private static void texts(View v, StringBuilder row) {

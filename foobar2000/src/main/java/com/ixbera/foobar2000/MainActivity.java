@@ -187,6 +187,10 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
+        if ( mPlaybackPageActive ) {
+            switchToBrowse();
+            return;
+        }
         if ( NavStack.StackMain.onBackPressed() ) return;
         long time = System.currentTimeMillis();
         if ( mBackPressTimeValid && mBackPressTime + 2000 >= time ) {

@@ -100,7 +100,7 @@ public class BrowseTest extends AppTest {
 		assertTrue(rows().matches("(?s).*Albums\n.*First - Alpha \\| >\n.*Tracks\n.*Alpha - Intro\n.*Alpha - Song\n"));
 		run("type searchBox solo");
 		assertFalse(rows().contains("Albums\n") && rows().contains("Alpha"));
-		run("tap Beta - Solo", "back", "tap Now Playing");
+		run("tap Beta - Solo", "back", "back", "tap Now Playing");
 		assertTrue(rows().contains("Solo"));
 		run("back", "tap search", "type searchBox first", "tap First - Alpha");
 		assertEquals("First", text("albumLine2"));
