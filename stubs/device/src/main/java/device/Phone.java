@@ -56,6 +56,9 @@ public class Phone {
 	private ShadowActivity.IntentForResult mPendingPick;
 	private int mStartId = 0;
 	private android.widget.Toast mShownToast;
+	private final java.util.TreeMap<Integer, ComponentName> mWidgets = new java.util.TreeMap<Integer, ComponentName>();
+	/** An activity shown over the app's, such as a widget's configure activity. */
+	private ActivityController<? extends Activity> mOverlay;
 
 	public Phone(Class<? extends Activity> activityClass) {
 		mActivityClass = activityClass;
@@ -101,6 +104,7 @@ public class Phone {
 	}
 
 	public Activity activity() {
+		if (mOverlay != null) return mOverlay.get();
 		return mController == null ? null : mController.get();
 	}
 
@@ -128,8 +132,13 @@ public class Phone {
 					again = true;
 				}
 			}
+			if (mOverlay != null && mOverlay.get().isFinishing()) {
+				mOverlay.pause().stop().destroy();
+				mOverlay = null;
+				again = true;
+			}
 			Activity a = activity();
-			if (a != null) {
+			if (a != null && mOverlay == null) {
 				ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 				if (pick != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pick.intent.getAction())) {
 					allow(a, pick);
@@ -186,6 +195,37 @@ public class Phone {
 		settle();
 	}
 
+	/** Adds a home-screen widget of a provider (its configure activity runs first), or "remove <id>" takes one away. */
+	public void widget(String arg) throws Exception {
+		android.appwidget.AppWidgetManager awm = android.appwidget.AppWidgetManager.getInstance(app());
+		if (arg.startsWith("remove ")) {
+			int id = Integer.parseInt(arg.substring(7).trim());
+			Intent i = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(mWidgets.remove(id));
+			app().sendBroadcast(i.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+			settle();
+			return;
+		}
+		ComponentName cn = new ComponentName(app().getPackageName(), app().getPackageName() + "." + arg);
+		@SuppressWarnings("unchecked")
+		Class<? extends android.appwidget.AppWidgetProvider> cls = (Class<? extends android.appwidget.AppWidgetProvider>) Class.forName(cn.getClassName(), true, mActivityClass.getClassLoader());
+		android.content.pm.ActivityInfo receiver = app().getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA);
+		android.content.res.XmlResourceParser xml = app().getResources().getXml(receiver.metaData.getInt(android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+		String configure = null;
+		while (xml.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+			if (xml.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+			if (configure != null) break;
+		}
+		int id = shadowOf(awm).createWidget(cls, android.R.layout.simple_list_item_1);
+		mWidgets.put(id, cn);
+		if (configure != null) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> config = (Class<? extends Activity>) Class.forName(configure, true, mActivityClass.getClassLoader());
+			mOverlay = Robolectric.buildActivity(config, new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+					.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+		}
+		settle();
+	}
+
 	/** A media button pressed (play_pause, next, previous, stop, fast_forward, rewind, ...): down and up, to the app's receivers. */
 	public void button(String key) {
 		int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_MEDIA_" + key.toUpperCase());
@@ -232,6 +272,7 @@ public class Phone {
 		case "wait": waitFor(Double.parseDouble(arg)); break;
 		case "intent": intent(arg); break;
 		case "button": button(arg); break;
+		case "widget": widget(arg); break;
 		case "broadcast": broadcast(arg.split("\\s+")); break;
 		case "screen": break;
 		case "quit": return false;
@@ -307,6 +348,7 @@ public class Phone {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) r.add(d.getWindow().getDecorView());
 		if (activity() != null) r.add(activity().findViewById(android.R.id.content));
+		for (int id : mWidgets.keySet()) r.add(shadowOf(android.appwidget.AppWidgetManager.getInstance(app())).getViewFor(id));
 		return r;
 	}
 
@@ -408,6 +450,10 @@ public class Phone {
 		if (d != null && d.isShowing()) {
 			sb.append("-- dialog --\n");
 			print(d.getWindow().getDecorView(), sb, "");
+		}
+		for (int id : mWidgets.keySet()) {
+			sb.append("-- widget ").append(id).append(' ').append(mWidgets.get(id).getShortClassName()).append(" --\n");
+			print(shadowOf(android.appwidget.AppWidgetManager.getInstance(app())).getViewFor(id), sb, "");
 		}
 		if (mPendingPick != null) sb.append("picker: ").append(mPendingPick.intent.getAction()).append(" (answer with: pick <path>)\n");
 		android.widget.Toast toast = ShadowToast.getLatestToast();

@@ -165,4 +165,17 @@ public class PlaybackTest extends AppTest {
 		phone.waitFor(0.3);
 		assertEquals("tune", playing());
 	}
+
+	@Test
+	public void widgetShowsNowPlayingAndItsButtonsDrivePlayback() throws Exception {
+		album(20, 20);
+		run("tap Track 1", "widget WidgetProviderMiniPlayer", "tap Now playing");
+		assertEquals(WidgetProviderMiniPlayer.MODE_NPINFO, WidgetConfigActivity.queryWidgetLayout(Phone.app(), 1));
+		assertEquals("Track 1", text("text_title"));
+		run("widget WidgetProviderButton", "tap Next");
+		run("tap button");
+		assertEquals("Track 2", text("text_title"));
+		run("widget remove 1");
+		assertEquals(WidgetProviderMiniPlayer.MODE_DEFAULT, WidgetConfigActivity.queryWidgetLayout(Phone.app(), 1));
+	}
 }
