@@ -305,6 +305,8 @@ public class Browse {
 	static void showToolsRoot(Fb2kMenuContext ctx) {
 		View tools = new View("Tools", false, () -> Arrays.asList(
 				new Item("Library", com.ixbera.foobar2000.PrefsLibraryNSI::start),
+				new Item("FTP Server", com.ixbera.foobar2000.FTPServerPage::start),
+				new Item("TuneFUSION", com.ixbera.foobar2000.TuneFUSION.MainView::start),
 				new Item("Play Location", com.ixbera.foobar2000.PlayLocationNSI::start),
 				new Item("Search", com.ixbera.foobar2000.SearchNSI::Start),
 				new Item("About", AboutNSI::start)));

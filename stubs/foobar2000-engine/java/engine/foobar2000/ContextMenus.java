@@ -21,6 +21,7 @@ class ContextMenus {
 			out.add("Play");
 			out.add("Add to playlist");
 			out.add("Add to new playlist");
+			out.add("Download");
 			out.add("Properties");
 		}
 		if (o instanceof Browse.Item && ((Browse.Item) o).rename != null) out.add("Rename");
@@ -47,6 +48,12 @@ class ContextMenus {
 		case "Add to new playlist": {
 			long h = Engine.handles.add(tracks);
 			ctx.pushContextMenuPickTracks(h);
+			Engine.handles.release(h);
+			break;
+		}
+		case "Download": {
+			long h = Engine.handles.add(tracks);
+			com.ixbera.foobar2000.DownloaderNSI.start(ctx, h);
 			Engine.handles.release(h);
 			break;
 		}

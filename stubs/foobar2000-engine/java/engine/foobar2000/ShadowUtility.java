@@ -114,6 +114,26 @@ public class ShadowUtility {
 	}
 
 	@Implementation
+	protected static boolean FTPisRunning() {
+		return Ftp.isRunning();
+	}
+
+	@Implementation
+	protected static void FTPtoggle(boolean op) {
+		Ftp.toggle(op);
+	}
+
+	@Implementation
+	protected static String FTPaddress() {
+		return Ftp.address();
+	}
+
+	@Implementation
+	protected static int FTPDefaultPort() {
+		return Ftp.DEFAULT_PORT;
+	}
+
+	@Implementation
 	protected static void toggleDebugMode() {
 		Engine.debugMode = !Engine.debugMode;
 		com.ixbera.foobar2000.foobar2000instance.instance.toastMessage(Engine.debugMode ? "Debug mode enabled" : "Debug mode disabled", false);
