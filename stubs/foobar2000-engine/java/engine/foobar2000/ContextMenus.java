@@ -21,6 +21,7 @@ class ContextMenus {
 			out.add("Play");
 			out.add("Add to playlist");
 			out.add("Add to new playlist");
+			out.add("Benchmark");
 			out.add("Download");
 			out.add("Properties");
 		}
@@ -51,6 +52,12 @@ class ContextMenus {
 			Engine.handles.release(h);
 			break;
 		}
+		case "Benchmark": {
+			long h = Engine.handles.add(tracks);
+			com.ixbera.foobar2000.BenchmarkNSI.start(ctx, h);
+			Engine.handles.release(h);
+			break;
+		}
 		case "Download": {
 			long h = Engine.handles.add(tracks);
 			com.ixbera.foobar2000.DownloaderNSI.start(ctx, h);
@@ -71,7 +78,7 @@ class ContextMenus {
 			Library.Track t = tracks.get(0);
 			sb.append("Title: ").append(t.title).append("\nArtist: ").append(t.artist).append("\nAlbum: ").append(t.album);
 			if (t.number > 0) sb.append("\nTrack number: ").append(t.number);
-			sb.append("\nPath: ").append(t.path).append('\n');
+			sb.append("\nPath: ").append(t.path).append('\n').append(ReplayGain.describe(t)).append('\n');
 		} else {
 			sb.append("Tracks: ").append(tracks.size()).append('\n');
 		}

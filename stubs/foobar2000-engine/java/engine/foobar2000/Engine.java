@@ -49,6 +49,8 @@ public class Engine {
 
 	/** The app's process ends (between tests): the engine starts anew. */
 	public static void reset() {
+		Ftp.toggle(false);
+		TuneFusion.reset();
 		Player.reset();
 		mainThreadCalls.clear();
 		config = null;

@@ -130,12 +130,20 @@ class Media {
 		return null;
 	}
 
-	/** The album art beside a track, decoded with the app's ImageTools, or null. */
+	/** Decoded album art by cover and size. */
+	static final java.util.Map<String, Bitmap> imageCache = new java.util.concurrent.ConcurrentHashMap<String, Bitmap>();
+
+	/** The album art beside a track, decoded with the app's ImageTools (and cached), or null. */
 	static Bitmap art(String trackPath, int width, int height) {
 		String cover = coverFor(trackPath);
 		if (cover == null) return null;
+		String key = cover + " " + width + "x" + height;
+		Bitmap cached = imageCache.get(key);
+		if (cached != null) return cached;
 		try (InputStream in = open(cover)) {
-			return ImageTools.bitmapFromData(in.readAllBytes(), ImageLoadArgs.createWithSize(width, height));
+			Bitmap b = ImageTools.bitmapFromData(in.readAllBytes(), ImageLoadArgs.createWithSize(width, height));
+			if (b != null) imageCache.put(key, b);
+			return b;
 		} catch (IOException e) {
 			return null;
 		}
@@ -148,6 +156,25 @@ class Media {
 			return new ParcelFileDescriptor.AutoCloseInputStream((ParcelFileDescriptor) files.open(files.findItem(path), "r"));
 		}
 		return new FileInputStream(localPath(path));
+	}
+
+	/** Creates (or overwrites) a file at a relative path under a folder (file:// or a content tree) for writing. */
+	static java.io.OutputStream create(String folder, String relPath) throws IOException {
+		if (!folder.startsWith("content://")) {
+			File f = new File(localPath(folder), relPath);
+			f.getParentFile().mkdirs();
+			return new java.io.FileOutputStream(f);
+		}
+		Object item = files.findItem(engine.StoragePaths.treeTop(folder));
+		String[] names = relPath.split("/");
+		for (int i = 0; i < names.length; ++i) {
+			Object child = files.findChild(item, names[i]);
+			String type = java.net.URLConnection.guessContentTypeFromName(names[i]);
+			if (child == null) child = i + 1 < names.length ? files.createFolder(item, names[i]) : files.createFile(item, names[i], type != null ? type : "application/octet-stream");
+			if (child == null) throw new IOException("cannot create " + relPath);
+			item = child;
+		}
+		return new ParcelFileDescriptor.AutoCloseOutputStream((ParcelFileDescriptor) files.open(item, "w"));
 	}
 
 	/** Reads a WAV header, leaving the stream at the start of the sample data. */

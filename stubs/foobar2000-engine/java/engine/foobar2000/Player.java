@@ -144,34 +144,34 @@ class Player {
 			Method write = out.getClass().getDeclaredMethod("write", byte[].class, int.class);
 			write.setAccessible(true);
 			byte[] buf = new byte[chunk];
-			long consumed = 0, started = System.nanoTime(), startedAt = 0;
+			Dsp.Run dsp = new Dsp.Run(Dsp.playback(), wav, ReplayGain.scale(t));
+			long consumed = 0, written = 0, started = System.nanoTime(), base = 0, bytesPerSecond = (long) wav.rate * frame;
 			for (;;) {
 				if (!live(gen)) break;
 				if (state == PAUSED) {
 					Thread.sleep(20);
 					started = System.nanoTime();
-					startedAt = positionMs;
+					base = written;
 					continue;
 				}
 				if (seekTo >= 0) {
-					long target = seekTo * wav.rate / 1000 * frame;
+					consumed = seekTo * wav.rate / 1000 * frame;
 					seekTo = -1;
 					in.close();
 					in = Media.open(t.path);
 					Media.readWav(in);
-					in.skip(target);
-					consumed = target;
+					in.skip(consumed);
 					started = System.nanoTime();
-					startedAt = consumed * 1000 / ((long) wav.rate * frame);
+					base = written;
 				}
 				int n = in.readNBytes(buf, 0, buf.length);
 				if (n <= 0) break;
-				n = Dsp.process(buf, n, wav);
-				if (n > 0) write.invoke(out, buf, n);
-				consumed += buf.length;
-				positionMs = Math.min(consumed * 1000 / ((long) wav.rate * frame), durationMs);
-				long due = started + (positionMs - startedAt) * 1000000L;
-				long wait = (due - System.nanoTime()) / 1000000L;
+				byte[] processed = dsp.process(buf, n);
+				if (processed.length > 0) write.invoke(out, processed, processed.length);
+				consumed += n;
+				written += processed.length;
+				positionMs = Math.min(consumed * 1000 / bytesPerSecond, durationMs);
+				long wait = (started + (written - base) * 1000000000L / bytesPerSecond - System.nanoTime()) / 1000000L;
 				if (wait > 0) Thread.sleep(wait);
 			}
 			in.close();

@@ -66,6 +66,21 @@ class Prompts {
 		throw new IllegalStateException("no method " + name);
 	}
 
+	/** Calls a static method of the app's class (any access), as JNI would. */
+	static Object callStatic(String cls, String name, Object... args) {
+		try {
+			for (Method m : Class.forName("com.ixbera.foobar2000." + cls).getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(null, args);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("no method " + name);
+	}
+
 	/** A field of the app's object, as JNI would read it. */
 	static Object field(Object target, String name) {
 		try {

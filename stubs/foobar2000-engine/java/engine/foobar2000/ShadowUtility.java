@@ -40,6 +40,9 @@ public class ShadowUtility {
 	@Implementation
 	protected static void setConfigInt(String variable, int nuVal) {
 		Engine.config.setInt(variable, nuVal);
+		if (variable.equals("UI.albumsGridViewImageOnly")) {
+			for (Browse.View v : Browse.shown) if (v.grid) Prompts.call(v.nsi, "gridViewPictureOnlyRefresh");
+		}
 	}
 
 	@Implementation

@@ -2,8 +2,6 @@
 package engine.ppftpd;
 
 import android.content.Context;
-import android.net.Uri;
-import android.provider.DocumentsContract;
 
 import com.ixbera.ppftpd.GlobalRefManager;
 
@@ -41,12 +39,6 @@ class Engine {
 		treeRoots.clear();
 		config = null;
 		debugMode = false;
-	}
-
-	/** The document URI of a tree URI's top folder. */
-	static String treeTop(String treeUri) {
-		Uri tree = Uri.parse(treeUri);
-		return DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)).toString();
 	}
 
 	/** A fb2k path as the phone's storage names it: "Internal Storage : Music". */

@@ -3,6 +3,8 @@ package engine.ppftpd;
 
 import com.ixbera.ppftpd.foobar2000instance;
 
+import engine.StoragePaths;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -91,7 +93,7 @@ public class ShadowUtility {
 		String folder = Engine.config.getString("ftp.specificFolder", "");
 		if (folder.isEmpty()) return;
 		Engine.ftp.start(Engine.config.getInt("ftp.port", DEFAULT_PORT), Engine.config.getString("ftp.userName", "anonymous"),
-				Engine.config.getString("ftp.password", ""), Engine.config.getInt("ftp.readOnly", 0) == 0, Engine.files, Engine.treeTop(folder));
+				Engine.config.getString("ftp.password", ""), Engine.config.getInt("ftp.readOnly", 0) == 0, Engine.files, StoragePaths.treeTop(folder));
 	}
 
 	@Implementation

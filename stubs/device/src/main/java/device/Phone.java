@@ -256,6 +256,11 @@ public class Phone {
 		switch (w[0]) {
 		case "tap": if (shown(arg) || !touchDrawn(activity().getWindow().getDecorView(), arg, false)) tap(enabled(find(arg))); break;
 		case "longtap": if (shown(arg) || !touchDrawn(activity().getWindow().getDecorView(), arg, true)) longtap(enabled(find(arg))); break;
+		case "slide": {
+			String[] a = arg.split("\\s+");
+			slide((android.widget.AbsSeekBar) enabled(find(a[0])), Integer.parseInt(a[1]));
+			break;
+		}
 		case "drag": {
 			String[] a = arg.split(" to ", 2);
 			drag(enabled(find(a[0])), find(a[1]));
@@ -388,6 +393,16 @@ public class Phone {
 		if (l == null || !l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position))) list.showContextMenuForChild(row);
 	}
 
+	/** Moves a slider's thumb to a value with the finger. */
+	private static void slide(android.widget.AbsSeekBar bar, int value) {
+		int left = bar.getPaddingLeft(), width = bar.getWidth() - left - bar.getPaddingRight();
+		float x = left + width * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin()), y = bar.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP }) {
+			bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+		}
+	}
+
 	/** Long-taps a row of a list and moves the finger to another row. */
 	private static void drag(View from, View to) {
 		View row = rowOf(from), target = rowOf(to);
@@ -409,13 +424,34 @@ public class Phone {
 		return false;
 	}
 
-	/** A shown view by its id name or its text. */
+	/** A shown view by its id name or its text; a list row out of sight is scrolled to first, as a person does. */
 	public View find(String what) {
-		for (View root : roots()) {
-			View v = find(root, what);
-			if (v != null) return v;
+		for (int attempt = 0; attempt < 2; ++attempt) {
+			for (View root : roots()) {
+				View v = find(root, what);
+				if (v != null) return v;
+			}
+			for (View root : roots()) scrollTo(root, what);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		throw new IllegalArgumentException("no view: " + what);
+	}
+
+	private static void scrollTo(View v, String what) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); ++i) {
+				StringBuilder row = new StringBuilder();
+				texts(list.getAdapter().getView(i, null, list), row);
+				if ((row + " | ").contains(" | " + what + " | ")) {
+					list.setSelection(i);
+					list.requestLayout();
+					return;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i) scrollTo(((ViewGroup) v).getChildAt(i), what);
+		}
 	}
 
 	private View find(View v, String what) {
@@ -540,6 +576,7 @@ public class Phone {
 
 	private static void texts(View v, StringBuilder row) {
 		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof CompoundButton) row.append(((CompoundButton) v).isChecked() ? " | [x]" : " | [ ]");
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) row.append(" | ").append(((TextView) v).getText());
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

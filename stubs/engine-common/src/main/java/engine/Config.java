@@ -38,6 +38,15 @@ public class Config {
 
 	public synchronized void setString(String name, String value) {
 		mValues.setProperty(name, value == null ? "" : value);
+		save();
+	}
+
+	public synchronized void remove(String name) {
+		mValues.remove(name);
+		save();
+	}
+
+	private void save() {
 		try (OutputStream out = new FileOutputStream(mFile)) {
 			mValues.store(out, null);
 		} catch (IOException e) {

@@ -25,6 +25,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class FtpStandIn {
 	private static final String HOST = "127.0.0.1";
@@ -40,7 +41,16 @@ public class FtpStandIn {
 	}
 
 	/** Starts serving rootUri; false when the server cannot start (such as a port already taken). */
-	public synchronized boolean start(int port, String user, String password, boolean canWrite, AppFiles files, String rootUri) {
+	public boolean start(int port, String user, String password, boolean canWrite, AppFiles files, String rootUri) {
+		return start(port, user, password, canWrite, files, rootUri, null);
+	}
+
+	/** Starts serving a top folder that lists each of folders (name to document URI) as a sub-folder. */
+	public boolean start(int port, String user, String password, boolean canWrite, AppFiles files, Map<String, String> folders) {
+		return start(port, user, password, canWrite, files, null, folders);
+	}
+
+	private synchronized boolean start(int port, String user, String password, boolean canWrite, AppFiles files, String rootUri, Map<String, String> folders) {
 		stop();
 		try {
 			FtpServerFactory sf = new FtpServerFactory();
@@ -62,7 +72,7 @@ public class FtpStandIn {
 			u.setAuthorities(auth);
 			sf.setUserManager(uf.createUserManager());
 			sf.getUserManager().save(u);
-			sf.setFileSystem(x -> new View(files, rootUri, canWrite));
+			sf.setFileSystem(x -> new View(files, rootUri, folders, canWrite));
 			FtpServer server = sf.createServer();
 			server.start();
 			mServer = server;
@@ -81,15 +91,24 @@ public class FtpStandIn {
 	}
 
 	static class View implements FileSystemView {
+		/** The top of a served folder list, which holds only those folders. */
+		static final Object TOP = new Object();
 		final AppFiles mFiles;
 		final String mRootUri;
+		final Map<String, String> mFolders;
 		final boolean mCanWrite;
 		String mCwd = "/";
 
-		View(AppFiles files, String rootUri, boolean canWrite) {
+		View(AppFiles files, String rootUri, Map<String, String> folders, boolean canWrite) {
 			mFiles = files;
 			mRootUri = rootUri;
+			mFolders = folders;
 			mCanWrite = canWrite;
+		}
+
+		Object child(Object parent, String name) throws IOException {
+			if (parent != TOP) return mFiles.findChild(parent, name);
+			return mFolders.containsKey(name) ? mFiles.findItem(mFolders.get(name)) : null;
 		}
 
 		private String absolute(String path) {
@@ -128,13 +147,13 @@ public class FtpStandIn {
 		public FtpFile getFile(String path) throws FtpException {
 			String abs = absolute(path);
 			try {
-				Object item = mFiles.findItem(mRootUri), parent = null;
+				Object item = mFolders != null ? TOP : mFiles.findItem(mRootUri), parent = null;
 				String name = "/";
 				for (String s : abs.substring(1).split("/")) {
 					if (s.isEmpty()) continue;
 					parent = item;
 					name = s;
-					item = parent == null ? null : mFiles.findChild(parent, s);
+					item = parent == null ? null : child(parent, s);
 				}
 				return new AppFtpFile(this, abs, name, item, parent);
 			} catch (IOException e) {
@@ -171,12 +190,12 @@ public class FtpStandIn {
 		@Override public String getAbsolutePath() { return mPath; }
 		@Override public String getName() { return mName; }
 		@Override public boolean isHidden() { return false; }
-		@Override public boolean isDirectory() { return mItem != null && files().isFolder(mItem); }
-		@Override public boolean isFile() { return mItem != null && !files().isFolder(mItem); }
+		@Override public boolean isDirectory() { return mItem == View.TOP || mItem != null && files().isFolder(mItem); }
+		@Override public boolean isFile() { return mItem != null && !isDirectory(); }
 		@Override public boolean doesExist() { return mItem != null; }
 		@Override public boolean isReadable() { return mItem != null; }
-		@Override public boolean isWritable() { return mView.mCanWrite && (mItem != null || mParent != null); }
-		@Override public boolean isRemovable() { return mView.mCanWrite && mItem != null && mParent != null; }
+		@Override public boolean isWritable() { return mView.mCanWrite && mParent != View.TOP && (mItem != null || mParent != null); }
+		@Override public boolean isRemovable() { return isWritable() && mItem != null && mParent != null; }
 		@Override public String getOwnerName() { return "user"; }
 		@Override public String getGroupName() { return "user"; }
 		@Override public int getLinkCount() { return 1; }
@@ -237,9 +256,13 @@ public class FtpStandIn {
 			try {
 				List<FtpFile> out = new ArrayList<FtpFile>();
 				String base = mPath.endsWith("/") ? mPath : mPath + "/";
-				for (Object child : files().listContents(mItem, false)) {
-					String name = files().getName(child);
-					out.add(new AppFtpFile(mView, base + name, name, child, mItem));
+				if (mItem == View.TOP) {
+					for (String name : mView.mFolders.keySet()) out.add(new AppFtpFile(mView, base + name, name, mView.child(mItem, name), mItem));
+				} else {
+					for (Object child : files().listContents(mItem, false)) {
+						String name = files().getName(child);
+						out.add(new AppFtpFile(mView, base + name, name, child, mItem));
+					}
 				}
 				return Collections.unmodifiableList(out);
 			} catch (IOException e) {

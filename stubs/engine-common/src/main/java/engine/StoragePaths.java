@@ -30,6 +30,12 @@ public class StoragePaths {
 		}
 	}
 
+	/** The document URI of a tree URI's top folder. */
+	public static String treeTop(String treeUri) {
+		Uri tree = Uri.parse(treeUri);
+		return DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)).toString();
+	}
+
 	/** The file path a fb2k path stands for, or null. */
 	public static String localPath(String fb2kPath) {
 		if (fb2kPath.startsWith("file://")) return fb2kPath.substring("file://".length());

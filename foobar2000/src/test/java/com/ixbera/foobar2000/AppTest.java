@@ -66,6 +66,7 @@ public abstract class AppTest {
 
 	/** First run: music on this device, the folder added through the picker, scanned, then done. */
 	void libraryFrom(String folder) throws Exception {
+		new File(Phone.storage(), folder).mkdirs();
 		run("tap Next", "tap Next", "tap addfolder", "pick " + folder);
 		waitForScan();
 		run("tap next", "tap Finish");
