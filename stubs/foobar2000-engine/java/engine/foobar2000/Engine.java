@@ -49,7 +49,7 @@ public class Engine {
 
 	/** The app's process ends (between tests): the engine starts anew. */
 	public static void reset() {
-		Ftp.toggle(false);
+		Ftp.server.stop();
 		TuneFusion.reset();
 		Player.reset();
 		mainThreadCalls.clear();

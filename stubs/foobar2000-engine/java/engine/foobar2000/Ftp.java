@@ -11,15 +11,17 @@ import java.util.Map;
 
 class Ftp {
 	static final int DEFAULT_PORT = 2121;
-	private static final FtpStandIn server = new FtpStandIn();
+	static final FtpStandIn server = new FtpStandIn();
 
 	static boolean isRunning() {
 		return server.isRunning();
 	}
 
-	/** Serves ftp.specificFolder, or when that is empty the enabled library folders, each a sub-folder of the top. */
+	/** Serves ftp.specificFolder, or when that is empty the enabled library folders, each a sub-folder of the top;
+	 * stopping a server that allowed writing rescans the library for what was sent. */
 	static void toggle(boolean op) {
 		if (!op) {
+			if (server.isRunning() && Engine.config.getInt("ftp.canWrite", 0) != 0) Library.rescan();
 			server.stop();
 			return;
 		}

@@ -59,8 +59,7 @@ class Media {
 	static List<Found> walk(String folder) throws IOException {
 		List<Found> out = new ArrayList<Found>();
 		if (folder.startsWith("content://")) {
-			Uri tree = Uri.parse(folder);
-			Object top = files.findItem(DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)).toString());
+			Object top = files.findItem(engine.StoragePaths.treeTop(folder));
 			walkItem(top, files.getName(top), "", out);
 		} else {
 			File dir = new File(localPath(folder));

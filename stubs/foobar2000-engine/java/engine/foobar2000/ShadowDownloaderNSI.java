@@ -45,10 +45,11 @@ public class ShadowDownloaderNSI {
 				mSizes.addAll(sizes);
 				mSkipped = all.size() - found.size();
 				if (found.isEmpty()) {
-					Prompts.call(real, "onDiscoveryFailure", "Nothing to download: " + (all.size() == 1 ? "the track is" : "the tracks are") + " not files that can be copied.");
+					Prompts.call(real, "onDiscoveryFailure", "Nothing to download: streams and missing files cannot be copied.");
 				} else {
-					Prompts.call(real, "setTitle", "Download " + (found.size() == 1 ? "1 track" : found.size() + " tracks"));
+					Prompts.call(real, "setTitle", "Download " + count(found.size(), "track"));
 					Prompts.call(real, "onDiscoverySuccess");
+					Prompts.call(real, "refreshHeaderText");
 				}
 			});
 		}, "download discovery").start();
@@ -79,7 +80,7 @@ public class ShadowDownloaderNSI {
 		if (mSkipped < 0) return "Looking for files...";
 		long total = 0;
 		for (long s : mSizes) total += s;
-		return String.format(Locale.ROOT, "%d files, %.1f MB", mTracks.size(), total / 1e6) + (mSkipped > 0 ? "; " + mSkipped + " cannot be downloaded" : "");
+		return count(mTracks.size(), "file") + ", " + size(total) + (mSkipped > 0 ? "; " + mSkipped + " cannot be downloaded" : "");
 	}
 
 	/** Copies the files on a worker thread; the state reaches the page on the main thread, at most ten times a second. */
@@ -117,7 +118,7 @@ public class ShadowDownloaderNSI {
 					error = name + ": " + e.getMessage();
 				}
 			}
-			String result = error != null ? "Failed: " + error : mCancel ? "Download cancelled" : "Downloaded " + copied + " files";
+			String result = error != null ? "Failed: " + error : mCancel ? "Download cancelled" : "Downloaded " + count(copied, "file");
 			show(mCancel || error != null ? 0 : 100, (int) (done * 100 / total), result, done, 0, started);
 			Engine.inMainThread(() -> {
 				mDownloading = false;
@@ -126,9 +127,17 @@ public class ShadowDownloaderNSI {
 		}, "download").start();
 	}
 
+	private static String count(int n, String what) {
+		return n + " " + what + (n == 1 ? "" : "s");
+	}
+
+	private static String size(double bytes) {
+		return bytes < 1e6 ? String.format(Locale.ROOT, "%.0f KB", bytes / 1e3) : String.format(Locale.ROOT, "%.1f MB", bytes / 1e6);
+	}
+
 	private void show(int item, int all, String text, long done, long left, long started) {
 		double seconds = Math.max((System.nanoTime() - started) / 1e9, 1e-3), speed = done / seconds;
-		String speedText = String.format(Locale.ROOT, "%.1f MB/s", speed / 1e6), eta = Library.formatDuration((long) (left / Math.max(speed, 1) * 1000));
+		String speedText = size(speed) + "/s", eta = Library.formatDuration((long) (left / Math.max(speed, 1) * 1000));
 		Engine.inMainThread(() -> Prompts.call(real, "setDownloadState", item, all, text, speedText, eta));
 	}
 }

@@ -143,7 +143,7 @@ class TuneFusion {
 				return;
 			}
 			if (worker != Thread.currentThread()) return;
-			String result = error != null ? "Transfer failed: " + error : "Up to date with " + name + " (" + copied + " new files)";
+			String result = error != null ? "Transfer failed: " + error : "Up to date with " + name + " (new files: " + copied + ")";
 			int newFiles = copied;
 			Engine.inMainThread(() -> {
 				worker = null;

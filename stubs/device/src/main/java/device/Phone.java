@@ -54,6 +54,8 @@ public class Phone {
 	private ActivityController<? extends Activity> mController;
 	private final Map<String, Service> mServices = new HashMap<String, Service>();
 	private ShadowActivity.IntentForResult mPendingPick;
+	/** The last activity of another app the app opened (such as a link). */
+	private Intent mOpened;
 	private int mStartId = 0;
 	private android.widget.Toast mShownToast;
 	private final java.util.TreeMap<Integer, ComponentName> mWidgets = new java.util.TreeMap<Integer, ComponentName>();
@@ -142,6 +144,8 @@ public class Phone {
 				ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 				if (pick != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pick.intent.getAction())) {
 					allow(a, pick);
+				} else if (pick != null && pick.requestCode < 0) {
+					mOpened = pick.intent;
 				} else if (pick != null) {
 					mPendingPick = pick;
 				}
@@ -491,6 +495,8 @@ public class Phone {
 			sb.append("-- widget ").append(id).append(' ').append(mWidgets.get(id).getShortClassName()).append(" --\n");
 			print(shadowOf(android.appwidget.AppWidgetManager.getInstance(app())).getViewFor(id), sb, "");
 		}
+		if (mOpened != null) sb.append("opened: ").append(mOpened.getAction()).append(' ').append(mOpened.getDataString()).append('\n');
+		mOpened = null;
 		if (mPendingPick != null) sb.append("picker: ").append(mPendingPick.intent.getAction()).append(" (answer with: pick <path>)\n");
 		android.widget.Toast toast = ShadowToast.getLatestToast();
 		if (toast != null && toast != mShownToast) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');

@@ -2,26 +2,29 @@ package com.ixbera.foobar2000;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-//! Lets the person pick the layout of a newly placed mini player widget.
+//! Lets the person pick the layout of a newly placed mini player widget; subclasses offer other choices.
 public class WidgetConfigActivity extends Activity {
 	private static final String PREFS_NAME = "com.ixbera.foobar2000.WidgetConfig";
 	private static final String PREF_PREFIX = "layout_";
 
-	// buttons of activity_widget_configure and the modes they choose
-	private static final int[] buttonIds = {
+	// where the choice is kept, the layout with its buttons and the modes they choose, and the provider to update
+	String mPrefsName = PREFS_NAME, mPrefPrefix = PREF_PREFIX;
+	int mLayout = R.layout.activity_widget_configure;
+	int[] mButtonIds = {
 		R.id.widget_miniplayer, R.id.widget_miniplayer_slim,
 		R.id.widget_npinfo, R.id.widget_npinfo_slim,
 		R.id.widget_npinfo_text, R.id.widget_npinfo_text_slim,
 		R.id.widget_aa_buttons, R.id.widget_aa_buttons_slim,
 		R.id.widget_buttons
 	};
-	private static final String[] buttonModes = {
+	String[] mButtonModes = {
 		WidgetProviderMiniPlayer.MODE_MINIPLAYER, WidgetProviderMiniPlayer.MODE_MINIPLAYER_SLIM,
 		WidgetProviderMiniPlayer.MODE_NPINFO, WidgetProviderMiniPlayer.MODE_NPINFO_SLIM,
 		WidgetProviderMiniPlayer.MODE_NPINFO_TEXT, WidgetProviderMiniPlayer.MODE_NPINFO_TEXT_SLIM,
@@ -29,24 +32,28 @@ public class WidgetConfigActivity extends Activity {
 		WidgetProviderMiniPlayer.MODE_BUTTONS
 	};
 
-	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-
-	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	AppWidgetProvider provider() {
+		return new WidgetProviderMiniPlayer();
 	}
 
+	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+
 	static String queryWidgetLayout(Context context, int widgetId) {
-		return prefs(context).getString(PREF_PREFIX + widgetId, WidgetProviderMiniPlayer.MODE_DEFAULT);
+		return query(context, PREFS_NAME, PREF_PREFIX, widgetId, WidgetProviderMiniPlayer.MODE_DEFAULT);
 	}
 
 	static void clearWidgetLayout(Context context, int[] widgetIds) {
-		SharedPreferences.Editor ed = prefs(context).edit();
-		for (int id : widgetIds) ed.remove(PREF_PREFIX + id);
-		ed.apply();
+		clear(context, PREFS_NAME, PREF_PREFIX, widgetIds);
 	}
 
-	private static void setWidgetLayout(Context context, int widgetId, String mode) {
-		prefs(context).edit().putString(PREF_PREFIX + widgetId, mode).apply();
+	static String query(Context context, String prefsName, String prefix, int widgetId, String defaultMode) {
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(prefix + widgetId, defaultMode);
+	}
+
+	static void clear(Context context, String prefsName, String prefix, int[] widgetIds) {
+		SharedPreferences.Editor ed = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+		for (int id : widgetIds) ed.remove(prefix + id);
+		ed.apply();
 	}
 
 	@Override
@@ -65,28 +72,28 @@ public class WidgetConfigActivity extends Activity {
 			return;
 		}
 
-		setContentView(R.layout.activity_widget_configure);
+		setContentView(mLayout);
 
-		for (int i = 0; i < buttonIds.length; i++) {
-			View btn = findViewById(buttonIds[i]);
+		for (int i = 0; i < mButtonIds.length; i++) {
+			View btn = findViewById(mButtonIds[i]);
 			if (btn != null) {
-				final String mode = buttonModes[i];
+				final String mode = mButtonModes[i];
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						chooseLayout(mode);
+						choose(mode);
 					}
 				});
 			}
 		}
 	}
 
-	private void chooseLayout(String mode) {
-		final Context context = WidgetConfigActivity.this;
-		setWidgetLayout(context, mAppWidgetId, mode);
+	private void choose(String mode) {
+		final Context context = this;
+		getSharedPreferences(mPrefsName, Context.MODE_PRIVATE).edit().putString(mPrefPrefix + mAppWidgetId, mode).apply();
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		new WidgetProviderMiniPlayer().onUpdate(context, appWidgetManager, new int[] {mAppWidgetId});
+		provider().onUpdate(context, appWidgetManager, new int[] {mAppWidgetId});
 
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
