@@ -115,7 +115,7 @@ public class PrefsTest extends AppTest {
 
 	@Test
 	public void scannerShowsResultsInPropertiesAndCancelStopsIt() throws Exception {
-		for (int i = 0; i < 40; ++i) wavSeconds("Music/Artist/Album/" + (i < 10 ? "0" : "") + i + " - T" + i + ".wav", 2);
+		for (int i = 0; i < 40; ++i) wavSeconds("Music/Artist/Album/" + (i < 10 ? "0" : "") + i + " - T" + i + ".wav", 5);
 		libraryFrom("Music");
 		run("tap tools", "tap ReplayGain scanner", "tap Scan library", "tap cancel");
 		for (int i = 0; i < 50 && !text("header").startsWith("Cancelled"); ++i) phone.waitFor(0.05);
