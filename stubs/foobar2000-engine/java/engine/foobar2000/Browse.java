@@ -302,25 +302,18 @@ public class Browse {
 		});
 	}
 
-	/** Hands an object to the app as a handle, as the engine does, for the length of a call. */
-	static void withHandle(Object o, java.util.function.LongConsumer use) {
-		long h = Engine.handles.add(o);
-		use.accept(h);
-		Engine.handles.release(h);
-	}
-
 	static void showToolsRoot(Fb2kMenuContext ctx) {
 		View tools = new View("Tools", false, () -> Arrays.asList(
 				new Item("Library", com.ixbera.foobar2000.PrefsLibraryNSI::start),
-				new Item("DSP Manager", c -> withHandle(Dsp.playback(), h -> Prompts.callStatic("PrefsDSP", "start", c, h))),
-				new Item("ReplayGain", c -> withHandle(c, h -> Prompts.callStatic("PrefsRGNSI", "start", c, h))),
+				new Item("DSP Manager", c -> Engine.withHandle(Dsp.playback(), h -> Prompts.callStatic("PrefsDSP", "start", c, h))),
+				new Item("ReplayGain", c -> Engine.withHandle(c, h -> Prompts.callStatic("PrefsRGNSI", "start", c, h))),
 				new Item("ReplayGain scanner", c -> Prompts.callStatic("PrefsReplayGainData", "start", c)),
 				new Item("Advanced", com.ixbera.foobar2000.PrefsAdvanced::start),
 				new Item("FTP Server", com.ixbera.foobar2000.FTPServerPage::start),
 				new Item("TuneFUSION", com.ixbera.foobar2000.TuneFUSION.MainView::start),
 				new Item("Play Location", com.ixbera.foobar2000.PlayLocationNSI::start),
 				new Item("Search", com.ixbera.foobar2000.SearchNSI::Start),
-				new Item("Load skin file", c -> withHandle(c, h -> Prompts.callStatic("PickFile", "start", h))),
+				new Item("Load skin file", c -> Engine.withHandle(c, h -> Prompts.callStatic("PickFile", "start", h))),
 				new Item("About", AboutNSI::start)));
 		tools.toolsRoot = true;
 		tools.simpleList = true;

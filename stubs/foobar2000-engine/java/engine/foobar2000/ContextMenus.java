@@ -46,24 +46,15 @@ class ContextMenus {
 			});
 			break;
 		}
-		case "Add to new playlist": {
-			long h = Engine.handles.add(tracks);
-			ctx.pushContextMenuPickTracks(h);
-			Engine.handles.release(h);
+		case "Add to new playlist":
+			Engine.withHandle(tracks, ctx::pushContextMenuPickTracks);
 			break;
-		}
-		case "Benchmark": {
-			long h = Engine.handles.add(tracks);
-			com.ixbera.foobar2000.BenchmarkNSI.start(ctx, h);
-			Engine.handles.release(h);
+		case "Benchmark":
+			Engine.withHandle(tracks, h -> com.ixbera.foobar2000.BenchmarkNSI.start(ctx, h));
 			break;
-		}
-		case "Download": {
-			long h = Engine.handles.add(tracks);
-			com.ixbera.foobar2000.DownloaderNSI.start(ctx, h);
-			Engine.handles.release(h);
+		case "Download":
+			Engine.withHandle(tracks, h -> com.ixbera.foobar2000.DownloaderNSI.start(ctx, h));
 			break;
-		}
 		case "Properties":
 			MessageBoxNSI.start(ctx, "Properties", properties(tracks));
 			break;

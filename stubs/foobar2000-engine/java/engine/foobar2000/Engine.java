@@ -31,6 +31,13 @@ public class Engine {
 		Library.load();
 	}
 
+	/** Hands an object to the app as a handle, as the engine does, for the length of a call. */
+	static void withHandle(Object o, java.util.function.LongConsumer use) {
+		long h = handles.add(o);
+		use.accept(h);
+		handles.release(h);
+	}
+
 	/** Hands work to the UI thread, as the engine does through queueMainThreadCall(). */
 	static void inMainThread(Runnable r) {
 		mainThreadCalls.add(r);

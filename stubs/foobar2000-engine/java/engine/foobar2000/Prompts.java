@@ -44,9 +44,7 @@ class Prompts {
 
 	/** popupQuery with a CompletionNotify handle, as the engine asks. */
 	static void query(String title, String body, int buttons, IntConsumer reply) {
-		long h = Engine.handles.add(reply);
-		com.ixbera.foobar2000.foobar2000instance.instance.popupQuery(title, body, buttons, h);
-		Engine.handles.release(h);
+		Engine.withHandle(reply, h -> com.ixbera.foobar2000.foobar2000instance.instance.popupQuery(title, body, buttons, h));
 	}
 
 	/** Calls a private or package-private method of the app, as JNI would. */

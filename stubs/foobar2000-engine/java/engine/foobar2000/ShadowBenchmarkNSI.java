@@ -70,9 +70,7 @@ public class ShadowBenchmarkNSI {
 
 	@Implementation
 	protected void configureDSPN(Fb2kMenuContext caller, long c) {
-		long h = Engine.handles.add(config(c).chain);
-		Prompts.callStatic("PrefsDSP", "start", caller, h);
-		Engine.handles.release(h);
+		Engine.withHandle(config(c).chain, h -> Prompts.callStatic("PrefsDSP", "start", caller, h));
 	}
 
 	@Implementation

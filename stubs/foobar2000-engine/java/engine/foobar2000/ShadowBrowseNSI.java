@@ -9,7 +9,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-import java.lang.reflect.Field;
 
 @Implements(className = "com.ixbera.foobar2000.BrowseNSI", isInAndroidSdk = false)
 public class ShadowBrowseNSI {
@@ -21,13 +20,7 @@ public class ShadowBrowseNSI {
 	}
 
 	private Browse.View myView() {
-		try {
-			Field f = real.getClass().getDeclaredField("mObj");
-			f.setAccessible(true);
-			return view(f.getLong(real));
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return view((Long) Prompts.field(real, "mObj"));
 	}
 
 	@Implementation

@@ -17,7 +17,7 @@ public class ShadowMainView {
 	/** Paired: the status page, syncing what is new; else the discovery page. The handle stands for the context opened from. */
 	@Implementation
 	protected static void start(Fb2kMenuContext ctx) {
-		Browse.withHandle(ctx, h -> {
+		Engine.withHandle(ctx, h -> {
 			if (TuneFusion.pairing() == null) {
 				DiscoveryView.start(ctx, h);
 			} else {

@@ -40,8 +40,6 @@ public class ShadowPrefsDSP {
 	@Implementation
 	protected void dspConfigure(int index, Fb2kMenuContext ctx) {
 		if (!dspConfigurable(index)) return;
-		long h = Engine.handles.add(mChain);
-		DSPSkipSilenceNSI.start(ctx, h);
-		Engine.handles.release(h);
+		Engine.withHandle(mChain, h -> DSPSkipSilenceNSI.start(ctx, h));
 	}
 }

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -334,9 +333,7 @@ public class Phone {
 		if (d instanceof AlertDialog && d.isShowing()) {
 			android.widget.ListView list = ((AlertDialog) d).getListView();
 			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); ++i) {
-				StringBuilder row = new StringBuilder();
-				texts(list.getAdapter().getView(i, null, list), row);
-				if (row.toString().equals(" | " + text)) {
+				if (rowText(list, i).equals(" | " + text)) {
 					list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
 					return;
 				}
@@ -352,34 +349,35 @@ public class Phone {
 		throw new IllegalArgumentException("no menu item: " + text);
 	}
 
+	private static View widgetView(int id) {
+		return shadowOf(android.appwidget.AppWidgetManager.getInstance(app())).getViewFor(id);
+	}
+
 	private List<View> roots() {
 		List<View> r = new ArrayList<View>();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) r.add(d.getWindow().getDecorView());
 		if (activity() != null) r.add(activity().findViewById(android.R.id.content));
-		for (int id : mWidgets.keySet()) r.add(shadowOf(android.appwidget.AppWidgetManager.getInstance(app())).getViewFor(id));
+		for (int id : mWidgets.keySet()) r.add(widgetView(id));
 		return r;
 	}
 
 	/** Taps a view; a tap on a row of a list is the list's item click. */
 	private static void tap(View v) {
-		if (!v.isClickable()) {
-			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-				if (row.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) row.getParent();
-					int position = list.getPositionForView(row);
-					list.performItemClick(row, position, list.getItemIdAtPosition(position));
-					return;
-				}
-			}
+		View row = rowOf(v);
+		if (v.isClickable() || row == null) {
+			v.performClick();
+			return;
 		}
-		v.performClick();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** The row of a list that a view is in, or null. */
 	private static View rowOf(View v) {
 		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof android.widget.AbsListView) return row;
+			if (row.getParent() instanceof AdapterView) return row;
 		}
 		return null;
 	}
@@ -391,19 +389,24 @@ public class Phone {
 			v.performLongClick();
 			return;
 		}
-		android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
 		int position = list.getPositionForView(row);
 		if (l == null || !l.onItemLongClick(list, row, position, list.getItemIdAtPosition(position))) list.showContextMenuForChild(row);
+	}
+
+	/** A finger at x, y on a view: one touch event. */
+	private static void touch(View v, int action, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	/** Moves a slider's thumb to a value with the finger. */
 	private static void slide(android.widget.AbsSeekBar bar, int value) {
 		int left = bar.getPaddingLeft(), width = bar.getWidth() - left - bar.getPaddingRight();
 		float x = left + width * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin()), y = bar.getHeight() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
 		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP }) {
-			bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+			touch(bar, action, x, y);
 		}
 	}
 
@@ -411,11 +414,9 @@ public class Phone {
 	private static void drag(View from, View to) {
 		View row = rowOf(from), target = rowOf(to);
 		longtap(row);
-		long t = android.os.SystemClock.uptimeMillis();
 		float x = row.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
-		for (int action : new int[] { android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP }) {
-			((View) row.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
-		}
+		touch((View) row.getParent(), android.view.MotionEvent.ACTION_MOVE, x, y);
+		touch((View) row.getParent(), android.view.MotionEvent.ACTION_UP, x, y);
 	}
 
 	private static View enabled(View v) {
@@ -445,9 +446,7 @@ public class Phone {
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			for (int i = 0; i < list.getAdapter().getCount(); ++i) {
-				StringBuilder row = new StringBuilder();
-				texts(list.getAdapter().getView(i, null, list), row);
-				if ((row + " | ").contains(" | " + what + " | ")) {
+				if ((rowText(list, i) + " | ").contains(" | " + what + " | ")) {
 					list.setSelection(i);
 					list.requestLayout();
 					return;
@@ -493,7 +492,7 @@ public class Phone {
 		}
 		for (int id : mWidgets.keySet()) {
 			sb.append("-- widget ").append(id).append(' ').append(mWidgets.get(id).getShortClassName()).append(" --\n");
-			print(shadowOf(android.appwidget.AppWidgetManager.getInstance(app())).getViewFor(id), sb, "");
+			print(widgetView(id), sb, "");
 		}
 		if (mOpened != null) sb.append("opened: ").append(mOpened.getAction()).append(' ').append(mOpened.getDataString()).append('\n');
 		mOpened = null;
@@ -531,11 +530,8 @@ public class Phone {
 		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> av = (AdapterView<?>) v;
-			Adapter ad = av.getAdapter();
-			for (int i = 0; ad != null && i < ad.getCount(); ++i) {
-				StringBuilder row = new StringBuilder();
-				texts(ad.getView(i, null, av), row);
-				sb.append(indent).append('[').append(i).append("]").append(row).append('\n');
+			for (int i = 0; av.getAdapter() != null && i < av.getAdapter().getCount(); ++i) {
+				sb.append(indent).append('[').append(i).append("]").append(rowText(av, i)).append('\n');
 			}
 		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -564,11 +560,9 @@ public class Phone {
 		if (drawn(root)) {
 			for (org.robolectric.shadows.ShadowCanvas.TextHistoryEvent t : drawnTexts(root)) {
 				if (!t.text.equals(text)) continue;
-				long now = android.os.SystemClock.uptimeMillis();
-				float x = t.x + 1, y = t.y + 1;
-				root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				touch(root, android.view.MotionEvent.ACTION_DOWN, t.x + 1, t.y + 1);
 				if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+				touch(root, android.view.MotionEvent.ACTION_UP, t.x + 1, t.y + 1);
 				return true;
 			}
 		}
@@ -578,6 +572,13 @@ public class Phone {
 			}
 		}
 		return false;
+	}
+
+	/** The texts of a list's row as " | "-joined, from its adapter. */
+	private static String rowText(AdapterView<?> list, int i) {
+		StringBuilder row = new StringBuilder();
+		texts(list.getAdapter().getView(i, null, list), row);
+		return row.toString();
 	}
 
 	private static void texts(View v, StringBuilder row) {
