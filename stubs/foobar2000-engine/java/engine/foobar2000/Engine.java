@@ -59,6 +59,7 @@ public class Engine {
 		Ftp.server.stop();
 		TuneFusion.reset();
 		Player.reset();
+		Media.imageCache.clear();
 		mainThreadCalls.clear();
 		config = null;
 		debugMode = false;

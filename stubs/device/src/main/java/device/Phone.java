@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -70,6 +71,11 @@ public class Phone {
 			data.mkdirs();
 			org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 			app().getApplicationInfo().dataDir = data.getAbsolutePath();
+		}
+		for (String dir : new String[] { Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_PODCASTS, Environment.DIRECTORY_RINGTONES,
+				Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_MOVIES,
+				Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DOCUMENTS }) {
+			new File(storage(), dir).mkdirs();
 		}
 		ProviderInfo info = new ProviderInfo();
 		info.authority = ExternalStorageProvider.AUTHORITY;
@@ -134,8 +140,12 @@ public class Phone {
 				}
 			}
 			if (mOverlay != null && mOverlay.get().isFinishing()) {
+				Activity overlay = mOverlay.get();
 				mOverlay.pause().stop().destroy();
 				mOverlay = null;
+				if (shadowOf(overlay).getResultCode() == Activity.RESULT_CANCELED) {
+					removeWidget(overlay.getIntent().getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+				}
 				again = true;
 			}
 			Activity a = activity();
@@ -202,9 +212,7 @@ public class Phone {
 	public void widget(String arg) throws Exception {
 		android.appwidget.AppWidgetManager awm = android.appwidget.AppWidgetManager.getInstance(app());
 		if (arg.startsWith("remove ")) {
-			int id = Integer.parseInt(arg.substring(7).trim());
-			Intent i = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(mWidgets.remove(id));
-			app().sendBroadcast(i.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+			removeWidget(Integer.parseInt(arg.substring(7).trim()));
 			settle();
 			return;
 		}
@@ -227,6 +235,11 @@ public class Phone {
 					.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
 		}
 		settle();
+	}
+
+	private void removeWidget(int id) {
+		Intent i = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(mWidgets.remove(id));
+		app().sendBroadcast(i.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 	}
 
 	/** A media button pressed (play_pause, next, previous, stop, fast_forward, rewind, ...): down and up, to the app's receivers. */
@@ -271,7 +284,7 @@ public class Phone {
 		}
 		case "type": {
 			String[] a = arg.split("\\s+", 2);
-			((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+			((EditText) enabled(find(a[0]))).setText(a.length > 1 ? a[1] : "");
 			break;
 		}
 		case "menu": menu(arg); break;
@@ -309,7 +322,6 @@ public class Phone {
 	/** Answers the pending folder or file pick with a path under external storage, a content URI, or nothing (cancel). */
 	public void pick(String path) {
 		ShadowActivity.IntentForResult p = mPendingPick;
-		mPendingPick = null;
 		if (p == null) throw new IllegalStateException("no picker open");
 		Intent data = null;
 		if (path != null) {
@@ -318,6 +330,7 @@ public class Phone {
 				uri = Uri.parse(path);
 			} else {
 				File f = path.startsWith("/") ? new File(path) : new File(storage(), path);
+				if (!f.exists()) throw new IllegalArgumentException("no such folder or file: " + path);
 				String id = ExternalStorageProvider.idFor(f);
 				uri = Intent.ACTION_OPEN_DOCUMENT_TREE.equals(p.intent.getAction())
 						? DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, id)
@@ -325,6 +338,7 @@ public class Phone {
 			}
 			data = new Intent().setData(uri);
 		}
+		mPendingPick = null;
 		shadowOf(activity()).receiveResult(p.intent, path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 	}
 
@@ -362,15 +376,24 @@ public class Phone {
 		return r;
 	}
 
-	/** Taps a view; a tap on a row of a list is the list's item click. */
+	/** Taps a view: the first clickable one from it up; else a tap on a row of a list is the list's item click. */
 	private static void tap(View v) {
 		View row = rowOf(v);
-		if (v.isClickable() || row == null) {
+		for (View c = v; c != null && !(c instanceof AdapterView); c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
+		}
+		if (row == null) {
 			v.performClick();
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);
+		if (list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+			throw new IllegalStateException("disabled: row " + position);
+		}
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
@@ -425,21 +448,33 @@ public class Phone {
 	}
 
 	private boolean shown(String what) {
-		for (View root : roots()) if (find(root, what) != null) return true;
-		return false;
+		return nth(what) != null;
 	}
 
-	/** A shown view by its id name or its text; a list row out of sight is scrolled to first, as a person does. */
+	/**
+	 * A shown view by its id name or its text, or "name#N": the N-th view of that name down the screen (an open
+	 * dialog's first); a list row out of sight is scrolled to first, as a person does.
+	 */
 	public View find(String what) {
 		for (int attempt = 0; attempt < 2; ++attempt) {
-			for (View root : roots()) {
-				View v = find(root, what);
-				if (v != null) return v;
-			}
-			for (View root : roots()) scrollTo(root, what);
+			View v = nth(what);
+			if (v != null) return v;
+			for (View root : roots()) scrollTo(root, what.replaceFirst("#\\d+$", ""));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		throw new IllegalArgumentException("no view: " + what);
+	}
+
+	private View nth(String what) {
+		List<View> found = new ArrayList<View>();
+		for (View root : roots()) find(root, what, found);
+		int n = 1;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(what);
+		if (found.isEmpty() && m.matches()) {
+			for (View root : roots()) find(root, m.group(1), found);
+			n = Integer.parseInt(m.group(2));
+		}
+		return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
 	}
 
 	private static void scrollTo(View v, String what) {
@@ -457,17 +492,13 @@ public class Phone {
 		}
 	}
 
-	private View find(View v, String what) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (what.equals(idName(v)) || (v instanceof TextView && what.equals(((TextView) v).getText().toString()))) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); ++i) {
-				View f = find(g.getChildAt(i), what);
-				if (f != null) return f;
-			}
+	private static void find(View v, String what, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (what.equals(idName(v)) || (v instanceof TextView && what.equals(((TextView) v).getText().toString()))) {
+			found.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i) find(((ViewGroup) v).getChildAt(i), what, found);
 		}
-		return null;
 	}
 
 	static String idName(View v) {
@@ -583,7 +614,7 @@ public class Phone {
 
 	private static void texts(View v, StringBuilder row) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof CompoundButton) row.append(((CompoundButton) v).isChecked() ? " | [x]" : " | [ ]");
+		if (v instanceof CompoundButton) row.append(" | ").append(idName(v) != null ? idName(v) + " " : "").append(((CompoundButton) v).isChecked() ? "[x]" : "[ ]");
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) row.append(" | ").append(((TextView) v).getText());
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

@@ -78,4 +78,13 @@ public class LibraryTest extends AppTest {
 		waitForScan();
 		assertEquals("Tracks: 0", text("status2"));
 	}
+
+	@Test
+	public void foldersStayOnAfterAPageOverTheLibrary() throws Exception {
+		wavSeconds("Music/A/B/song.wav", 1);
+		openLibraryPrefs();
+		run("tap Add folder#2", "pick Download", "tap Add URL", "back");
+		waitForScan();
+		assertEquals("Tracks: 1", text("status2"));
+	}
 }

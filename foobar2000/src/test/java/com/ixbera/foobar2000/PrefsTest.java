@@ -9,9 +9,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 import device.Phone;
 
@@ -64,11 +68,11 @@ public class PrefsTest extends AppTest {
 	public void dspChainIsToggledReorderedAndKept() throws Exception {
 		libraryFrom("Music");
 		run("tap tools", "tap DSP Manager", "tap toggle", "tap Down");
-		assertTrue(rows("listDSP").matches("(?s)\\s*\\[0\\] \\| \\[ \\] \\| Downmix.*\\[1\\] \\| \\[x\\] \\| Skip Silence.*"));
+		assertTrue(rows("listDSP").matches("(?s)\\s*\\[0\\] \\| toggle \\[ \\] \\| Downmix.*\\[1\\] \\| toggle \\[x\\] \\| Skip Silence.*"));
 		run("back", "tap DSP Manager");
-		assertTrue(rows("listDSP").matches("(?s)\\s*\\[0\\] \\| \\[ \\] \\| Downmix.*\\[1\\] \\| \\[x\\] \\| Skip Silence.*"));
+		assertTrue(rows("listDSP").matches("(?s)\\s*\\[0\\] \\| toggle \\[ \\] \\| Downmix.*\\[1\\] \\| toggle \\[x\\] \\| Skip Silence.*"));
 		run("drag Skip Silence to Downmix to mono");
-		assertTrue(rows("listDSP").matches("(?s)\\s*\\[0\\] \\| \\[x\\] \\| Skip Silence.*"));
+		assertTrue(rows("listDSP").matches("(?s)\\s*\\[0\\] \\| toggle \\[x\\] \\| Skip Silence.*"));
 		run("tap configure", "slide sliderDuration 30");
 		assertEquals("Minimum duration: 3000 ms", text("labelDuration"));
 		run("tap buttonReset");
@@ -135,11 +139,22 @@ public class PrefsTest extends AppTest {
 		run("tap Albums");
 		AdapterView<?> grid = (AdapterView<?>) phone.find("listView");
 		assertEquals(View.NO_ID, grid.getAdapter().getView(0, null, grid).getId());
-		run("back", "tap tools", "tap Advanced", "tap Albums grid: pictures only");
+		run("back", "tap tools", "tap Advanced", "tap switcher#3");
 		assertTrue(Utility.getConfigBool("UI.albumsGridViewImageOnly", false));
 		run("back", "back", "tap Albums");
 		grid = (AdapterView<?>) phone.find("listView");
 		assertEquals(R.id.itemBrowseGridFallbackSubtitle, grid.getAdapter().getView(0, null, grid).getId());
+	}
+
+	@Test
+	public void albumArtFillsTheImageCacheAndClearEmptiesIt() throws Exception {
+		wavSeconds("Music/Artist/Album/01 - One.wav", 1);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(Phone.storage(), "Music/Artist/Album/cover.png"));
+		libraryFrom("Music");
+		run("tap Albums", "back", "tap tools", "tap Advanced");
+		assertTrue(text("textView").startsWith("Image cache: 1 images"));
+		run("tap Clear");
+		assertEquals("Image cache: 0 images, 0 KB", text("textView"));
 	}
 
 	@Test
