@@ -141,6 +141,7 @@ class Library {
 					playlists.removeIf(q -> q.name.equals(p.name));
 					playlists.add(p);
 				}
+				for (Playlist p : playlists) p.tracks.replaceAll(t -> trackFor(t.path));
 				scanning = false;
 				changed();
 			});
@@ -205,7 +206,6 @@ class Library {
 	private static Playlist readPlaylist(Media.Found f) throws IOException {
 		Playlist p = new Playlist();
 		p.name = f.name.substring(0, f.name.lastIndexOf('.'));
-		String base = f.path.substring(0, f.path.lastIndexOf('/') + 1);
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(Media.open(f.path), "UTF-8"))) {
 			String line;
 			while ((line = r.readLine()) != null) {
@@ -216,7 +216,7 @@ class Library {
 				} else if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
-				p.tracks.add(trackFor(Media.isURL(line) || line.startsWith("/") ? line : base + line));
+				p.tracks.add(trackFor(Media.isURL(line) || line.startsWith("/") ? line : Media.beside(f.path, line)));
 			}
 		}
 		return p;

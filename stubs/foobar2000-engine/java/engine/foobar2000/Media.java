@@ -52,7 +52,7 @@ class Media {
 	}
 
 	static String localPath(String path) {
-		return path.startsWith("file://") ? path.substring("file://".length()) : path;
+		return path.startsWith("file://") ? Uri.decode(path.substring("file://".length())) : path;
 	}
 
 	/** Every file under a folder, with the names of its folder and that folder's parent. */
@@ -129,6 +129,14 @@ class Media {
 		return null;
 	}
 
+	/** The path of a file named relative to the folder of another file (a file path or a content document). */
+	static String beside(String path, String name) {
+		if (!path.startsWith("content://")) return path.substring(0, path.lastIndexOf('/') + 1) + name;
+		Uri doc = Uri.parse(path);
+		String id = DocumentsContract.getDocumentId(doc);
+		return DocumentsContract.buildDocumentUriUsingTree(doc, id.substring(0, Math.max(id.lastIndexOf('/'), id.indexOf(':')) + 1) + name).toString();
+	}
+
 	/** Decoded album art by cover and size. */
 	static final java.util.Map<String, Bitmap> imageCache = new java.util.concurrent.ConcurrentHashMap<String, Bitmap>();
 
@@ -174,6 +182,17 @@ class Media {
 			item = child;
 		}
 		return new ParcelFileDescriptor.AutoCloseOutputStream((ParcelFileDescriptor) files.open(item, "w"));
+	}
+
+	/** Removes a file that create wrote at a relative path under a folder. */
+	static void remove(String folder, String relPath) throws IOException {
+		if (!folder.startsWith("content://")) {
+			new File(localPath(folder), relPath).delete();
+			return;
+		}
+		Object item = files.findItem(engine.StoragePaths.treeTop(folder));
+		for (String name : relPath.split("/")) item = files.findChild(item, name);
+		files.remove(item);
 	}
 
 	/** Reads a WAV header, leaving the stream at the start of the sample data. */

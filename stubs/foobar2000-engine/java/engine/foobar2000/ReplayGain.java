@@ -82,16 +82,17 @@ class ReplayGain {
 
 	/** Scans tracks album by album; stops when cancelled; reports progress (done, total) and returns how many were scanned. */
 	static int scan(List<Library.Track> tracks, java.util.function.BooleanSupplier cancelled, java.util.function.BiConsumer<Integer, Library.Track> progress) {
-		int done = 0;
+		int done = 0, scanned = 0;
 		for (List<Library.Track> album : Library.albums(tracks).values()) {
 			double[][] m = new double[album.size()][];
 			double sum = 0, count = 0, peak = 0;
 			for (int i = 0; i < album.size(); ++i) {
-				if (cancelled.getAsBoolean()) return done;
+				if (cancelled.getAsBoolean()) return scanned;
 				progress.accept(done, album.get(i));
 				m[i] = measure(album.get(i));
 				++done;
 				if (m[i] == null) continue;
+				++scanned;
 				sum += m[i][0];
 				count += m[i][1];
 				peak = Math.max(peak, m[i][2]);
@@ -101,6 +102,6 @@ class ReplayGain {
 				Engine.config.setString("rg." + album.get(i).path, String.format(Locale.ROOT, "%.4f,%.6f,%.4f,%.6f", gainFor(m[i][0], m[i][1]), m[i][2], gainFor(sum, count), peak));
 			}
 		}
-		return done;
+		return scanned;
 	}
 }

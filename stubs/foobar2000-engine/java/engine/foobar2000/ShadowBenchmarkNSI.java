@@ -82,7 +82,7 @@ public class ShadowBenchmarkNSI {
 		Object progress = caller.pushProgress(job, 4, "Benchmark");
 		int total = tracks.size() * cfg.passes;
 		new Thread(() -> {
-			AtomicInteger done = new AtomicInteger();
+			AtomicInteger done = new AtomicInteger(), decoded = new AtomicInteger();
 			AtomicLong audioMs = new AtomicLong();
 			long started = System.nanoTime();
 			ExecutorService pool = Executors.newFixedThreadPool(cfg.threads);
@@ -90,7 +90,9 @@ public class ShadowBenchmarkNSI {
 				for (Library.Track t : tracks) {
 					pool.execute(() -> {
 						if (cancelled.get()) return;
-						audioMs.addAndGet(decode(t, cfg));
+						long ms = decode(t, cfg);
+						audioMs.addAndGet(Math.max(ms, 0));
+						if (ms >= 0) decoded.incrementAndGet();
 						int n = done.incrementAndGet();
 						Engine.inMainThread(() -> {
 							Prompts.call(progress, "setItem", t.title);
@@ -112,12 +114,12 @@ public class ShadowBenchmarkNSI {
 				Engine.handles.release(job);
 				if (wasCancelled) return;
 				MessageBoxNSI.start(caller, "Benchmark", String.format(Locale.ROOT, "Decoded %d of %d tracks in %.3f s\nAudio length: %.3f s\nSpeed: %.1fx realtime",
-						done.get(), total, seconds, audioMs.get() / 1000.0, audioMs.get() / 1000.0 / Math.max(seconds, 1e-6)));
+						decoded.get(), total, seconds, audioMs.get() / 1000.0, audioMs.get() / 1000.0 / Math.max(seconds, 1e-6)));
 			});
 		}, "benchmark").start();
 	}
 
-	/** Decodes a track once; returns its length in ms (0 when it cannot be decoded). */
+	/** Decodes a track once; returns its length in ms (-1 when it cannot be decoded). */
 	static long decode(Library.Track t, Config cfg) {
 		try (InputStream in = Media.open(t.path)) {
 			Media.Wav wav = Media.readWav(in);
@@ -138,7 +140,7 @@ public class ShadowBenchmarkNSI {
 			}
 			return wav.durationMs();
 		} catch (Exception e) {
-			return 0;
+			return -1;
 		}
 	}
 }

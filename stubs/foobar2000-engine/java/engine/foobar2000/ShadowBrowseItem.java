@@ -41,6 +41,7 @@ public class ShadowBrowseItem {
 		if (i.delete == null) return false;
 		i.delete.run();
 		Library.savePlaylists();
+		Library.changed();
 		return true;
 	}
 

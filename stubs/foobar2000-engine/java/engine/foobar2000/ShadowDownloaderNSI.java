@@ -114,6 +114,7 @@ public class ShadowDownloaderNSI {
 						}
 					}
 					if (!mCancel) ++copied;
+					else Media.remove(dest, rel);
 				} catch (IOException e) {
 					error = name + ": " + e.getMessage();
 				}

@@ -5,6 +5,7 @@ import com.ixbera.foobar2000.foobar2000instance;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -12,14 +13,17 @@ import java.util.function.Consumer;
 
 @Implements(className = "com.ixbera.foobar2000.PlayLocationNSI", isInAndroidSdk = false)
 public class ShadowPlayLocationNSI {
+	@RealObject Object real;
+
 	@Implementation
 	protected String getLastValue() {
 		return Engine.config.getString("playLocation.last", "");
 	}
 
-	/** Opens the location on a worker thread; what it does follows on the UI thread, or the failure is reported. */
-	private static void withLocation(String path, Consumer<Library.Track> then) {
+	/** Opens the location on a worker thread, the page showing the work; what it does follows on the UI thread, or the failure is reported. */
+	private void withLocation(String path, Consumer<Library.Track> then) {
 		Engine.config.setString("playLocation.last", path);
+		Prompts.call(real, "asyncStart");
 		new Thread(() -> {
 			String error = null;
 			try (InputStream in = Media.open(path)) {
@@ -29,6 +33,7 @@ public class ShadowPlayLocationNSI {
 			}
 			final String why = error;
 			Engine.inMainThread(() -> {
+				Prompts.call(real, "asyncStop");
 				if (why != null) foobar2000instance.instance.popupMessage("Play Location", "Could not open " + path + ": " + why);
 				else then.accept(Library.trackFor(path));
 			});
@@ -45,6 +50,7 @@ public class ShadowPlayLocationNSI {
 		withLocation(path, t -> {
 			Player.list.add(t);
 			Library.changed();
+			Prompts.call(real, "asyncDone");
 		});
 	}
 
@@ -57,6 +63,7 @@ public class ShadowPlayLocationNSI {
 			Library.playlists.add(p);
 			Library.savePlaylists();
 			Library.changed();
+			Prompts.call(real, "asyncDone");
 		});
 	}
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import device.Phone;
 
@@ -73,8 +74,39 @@ public class BrowseTest extends AppTest {
 		assertTrue(rows().matches("(?s).*Song.*Intro.*"));
 		run("tap Delete");
 		assertFalse(rows().contains("Song"));
-		run("tap Done", "back", "longtap Trip", "menu Delete", "menu OK");
+		run("tap Done", "back");
+		assertTrue(rows().contains("| Trip | 1 |"));
+		run("longtap Trip", "menu Delete", "menu OK");
 		assertFalse(rows().contains("Trip"));
+	}
+
+	@Test
+	public void playlistFileListsLibraryTracks() throws Exception {
+		new File(Phone.storage(), "Music").mkdirs();
+		Files.write(new File(Phone.storage(), "Music/mix.m3u").toPath(), "Alpha/First/02 - Song.wav\n".getBytes());
+		library();
+		run("tap Playlists", "tap mix");
+		assertTrue(rows().contains("| 02 | Song | 0:03\n"));
+	}
+
+	@Test
+	public void playLocationMakesANewPlaylistAndReturns() throws Exception {
+		library();
+		run("tap tools", "tap Play Location", "type editText " + new File(Phone.storage(), "Music/Beta/Second/Solo.wav"), "tap create");
+		phone.waitFor(0.3);
+		assertEquals("Tools", text("title"));
+		run("back", "tap Playlists");
+		assertTrue(rows().contains("| Solo | 1 |"));
+	}
+
+	@Test
+	public void benchmarkCountsOnlyDecodedTracks() throws Exception {
+		new File(Phone.storage(), "Music/Alpha/First").mkdirs();
+		Files.write(new File(Phone.storage(), "Music/Alpha/First/03 - Broken.mp3").toPath(), "ID3".getBytes());
+		library();
+		run("tap Albums", "longtap First", "menu Benchmark", "tap Run benchmark");
+		for (int i = 0; i < 50 && !phone.screen().contains("Speed:"); ++i) phone.waitFor(0.05);
+		assertTrue(text("message").startsWith("Decoded 2 of 3 tracks"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -126,6 +127,23 @@ public class TransferTest extends AppTest {
 		assertEquals(100, ((ProgressBar) phone.find("progress2")).getProgress());
 		assertEquals("Begin download", text("buttonGo"));
 		assertArrayEquals(two, Files.readAllBytes(new File(Phone.storage(), "Download/Artist/Album/02 - Two.wav").toPath()));
+	}
+
+	@Test
+	public void cancelledDownloadLeavesNoPartialFile() throws Exception {
+		try (RandomAccessFile big = new RandomAccessFile(wavSeconds("Music/Artist/Album/01 - One.wav", 1), "rw")) {
+			big.setLength(1500000000L);
+		}
+		new File(Phone.storage(), "Download").mkdirs();
+		libraryFrom("Music");
+		run("tap Albums", "longtap Album", "menu Download");
+		waitToSee("1 file");
+		run("tap downloadDestinationPick", "tap Other folder", "pick Download", "tap buttonGo");
+		waitToSee("1/1: ");
+		run("tap buttonGo");
+		waitToSee("Download cancelled");
+		assertEquals("Download cancelled", text("labelItem"));
+		assertFalse(new File(Phone.storage(), "Download/Artist/Album/01 - One.wav").exists());
 	}
 
 	@Test
