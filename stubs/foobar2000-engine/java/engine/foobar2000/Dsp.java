@@ -122,6 +122,9 @@ class Dsp {
 			return buf;
 		}
 
+		/** The bytes of silence held back, neither written nor dropped yet. */
+		int held() { return silence.size(); }
+
 		/** Holds back silent frames; a run longer than the minimum is dropped (but the one a track starts with, if asked). */
 		private byte[] skipSilence(byte[] buf) {
 			double threshold = Math.pow(10, SkipSilence.threshold() / 20.0);

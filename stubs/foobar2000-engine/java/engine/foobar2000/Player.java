@@ -130,14 +130,12 @@ class Player {
 
 	private static void decode(int gen, Library.Track t) {
 		Object out = null;
+		InputStream in = null;
 		try {
-			InputStream in = Media.open(t.path);
+			in = Media.open(t.path);
 			Media.Wav wav = Media.readWav(in);
 			boolean pcm = wav.format == 1 && (wav.bits == 8 || wav.bits == 16), flt = wav.format == 3 && wav.bits == 32;
-			if (!pcm && !flt) {
-				in.close();
-				throw new IOException("unsupported format");
-			}
+			if (!pcm && !flt) throw new IOException("unsupported format");
 			durationMs = wav.durationMs();
 			int frame = wav.channels * wav.bits / 8, chunk = wav.rate / 10 * frame;
 			out = output = openOutput(wav);
@@ -149,9 +147,9 @@ class Player {
 			for (;;) {
 				if (!live(gen)) break;
 				if (state == PAUSED) {
+					long pausedAt = System.nanoTime();
 					Thread.sleep(20);
-					started = System.nanoTime();
-					base = written;
+					started += System.nanoTime() - pausedAt;
 					continue;
 				}
 				if (seekTo >= 0) {
@@ -164,15 +162,18 @@ class Player {
 					started = System.nanoTime();
 					base = written;
 				}
+				long wait = (started + (written - base) * 1000000000L / bytesPerSecond - System.nanoTime()) / 1000000L;
+				positionMs = Math.min(Math.max(0, (consumed - dsp.held()) * 1000 / bytesPerSecond - Math.max(wait, 0)), durationMs);
+				if (wait > 0) {
+					Thread.sleep(Math.min(wait, 20));
+					continue;
+				}
 				int n = in.readNBytes(buf, 0, buf.length);
 				if (n <= 0) break;
 				byte[] processed = dsp.process(buf, n);
 				if (processed.length > 0) write.invoke(out, processed, processed.length);
 				consumed += n;
 				written += processed.length;
-				positionMs = Math.min(consumed * 1000 / bytesPerSecond, durationMs);
-				long wait = (started + (written - base) * 1000000000L / bytesPerSecond - System.nanoTime()) / 1000000L;
-				if (wait > 0) Thread.sleep(wait);
 			}
 			in.close();
 			closeOutput(out);
@@ -181,6 +182,10 @@ class Player {
 			});
 		} catch (Exception e) {
 			closeOutput(out);
+			try {
+				if (in != null) in.close();
+			} catch (IOException x) {
+			}
 			final String why = e instanceof IOException ? e.getMessage() : e.toString();
 			Engine.inMainThread(() -> {
 				if (!live(gen)) return;
@@ -201,7 +206,7 @@ class Player {
 		Method create = Class.forName("com.ixbera.foobar2000.AudioOutput").getDeclaredMethod("create", int.class, int.class, int.class, int.class, int.class);
 		create.setAccessible(true);
 		int mask = wav.channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
-		Object out = create.invoke(null, wav.rate, wav.channels, mask, wav.bits, wav.rate * wav.channels * wav.bits / 8 / 2);
+		Object out = create.invoke(null, wav.rate, wav.channels, mask, wav.bits, wav.rate / 2 * wav.channels * wav.bits / 8);
 		if (out == null) throw new IOException("audio output could not be opened");
 		Prompts.call(out, "setVolume", quiet ? volume / 4 : volume);
 		return out;

@@ -35,6 +35,8 @@ public class ShadowFoobar2000instance {
 	@Implementation protected void userStart() { Player.user(); Player.resume(); }
 	@Implementation protected void userStop() { Player.user(); Player.stop(); }
 	@Implementation protected void nonUserPause() { Player.pause(true); }
+	// Closing: playback stops, and the watchers hear of it before the app has gone
+	@Implementation protected void suspend() { Player.stop(); inMainThread(); }
 	@Implementation protected void userPlaySeek(long position) { Player.user(); Player.seek(position); }
 	@Implementation protected void userPlaySeekDelta(long delta) { Player.user(); Player.seek(Player.positionMs + delta); }
 	@Implementation protected void userFastForward() { userPlaySeekDelta(Player.SKIP_MS); }

@@ -54,6 +54,11 @@ public class ShadowPlaybackViewSkinned extends ShadowView {
 		return (Skin) Engine.handles.resolve(obj);
 	}
 
+	/** An ARGB colour as CanvasWrapper takes it: 0x00BBGGRR. */
+	private static int bgr(int argb) {
+		return (argb & 0xFF) << 16 | argb & 0xFF00 | argb >> 16 & 0xFF;
+	}
+
 	@Implementation
 	protected long newNativeObj(int w, int h) {
 		return Engine.handles.add(new Skin(w, h));
@@ -78,8 +83,8 @@ public class ShadowPlaybackViewSkinned extends ShadowView {
 	@Implementation
 	protected void drawNative(long obj, Canvas canvas, int left, int top, int width, int height) {
 		Skin s = skin(obj);
-		int fg = Utility.themeTextColor | 0xFF000000, bg = Utility.preferSystemColors ? 0xFF000000 : Utility.themeBackgroundColor;
-		if (Utility.preferSystemColors) fg = 0xFFFFFFFF;
+		int fg = bgr(Utility.themeTextColor), bg = bgr(Utility.preferSystemColors ? 0xFF000000 : Utility.themeBackgroundColor);
+		if (Utility.preferSystemColors) fg = 0xFFFFFF;
 		CanvasWrapper.fillRect(canvas, left, top, left + width, top + height, bg);
 		Library.Track t = Player.current();
 		Bitmap art = t == null ? null : Media.art(t.path, s.art.width(), s.art.height());

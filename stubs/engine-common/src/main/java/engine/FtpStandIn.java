@@ -52,6 +52,7 @@ public class FtpStandIn {
 
 	private synchronized boolean start(int port, String user, String password, boolean canWrite, AppFiles files, String rootUri, Map<String, String> folders) {
 		stop();
+		if (port < 1 || port > 65535) return false;
 		try {
 			FtpServerFactory sf = new FtpServerFactory();
 			ListenerFactory lf = new ListenerFactory();

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import device.Phone;
@@ -101,9 +102,30 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
+	public void trackAt11025HzPlays() throws Exception {
+		File low = wavSeconds("Music/Artist/Album/01 - Low.wav", 6);
+		try (RandomAccessFile r = new RandomAccessFile(low, "rw")) {
+			r.seek(24);
+			r.writeInt(Integer.reverseBytes(11025));
+			r.writeInt(Integer.reverseBytes(22050));
+		}
+		album();
+		run("tap Low");
+		phone.waitFor(1.5);
+		assertEquals("Artist - Low", playing());
+	}
+
+	@Test
 	public void longPressMenuActsOnPlayback() throws Exception {
 		album(5);
 		run("tap Track 1", "longtap Track 1", "menu Stop");
+		assertTrue(watcher.isStopped());
+	}
+
+	@Test
+	public void closingFromTheNotificationStopsPlayback() throws Exception {
+		album(20);
+		run("tap Track 1", "intent com.ixbera.close");
 		assertTrue(watcher.isStopped());
 	}
 

@@ -110,6 +110,13 @@ public class FtpServerTest {
 	}
 
 	@Test
+	public void emptyPortLeavesSwitchOff() throws Exception {
+		phone.command("type port");
+		phone.command("tap switch_running");
+		assertFalse(running());
+	}
+
+	@Test
 	public void clientReadsAndWritesTheFolder() throws Exception {
 		phone.command("tap switch_running");
 		FTPClient c = login("anonymous", "");
