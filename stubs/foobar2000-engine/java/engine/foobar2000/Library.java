@@ -194,7 +194,7 @@ class Library {
 
 	/** A track by path: the library's, else a new entry (a URL is a single stream track). */
 	static Track trackFor(String path) {
-		for (Track t : tracks) if (t.path.equals(path)) return t;
+		for (Track t : tracks) if (Media.key(t.path).equals(Media.key(path))) return t;
 		Track t = new Track();
 		t.path = path;
 		String name = android.net.Uri.decode(path);

@@ -129,6 +129,11 @@ class Media {
 		return null;
 	}
 
+	/** A file's identity, whichever folder (tree) it is reached through. */
+	static String key(String path) {
+		return path.startsWith("content://") ? DocumentsContract.getDocumentId(Uri.parse(path)) : path;
+	}
+
 	/** The path of a file named relative to the folder of another file (a file path or a content document). */
 	static String beside(String path, String name) {
 		if (!path.startsWith("content://")) return path.substring(0, path.lastIndexOf('/') + 1) + name;
