@@ -21,30 +21,31 @@ import java.net.URLConnection;
 public class ShadowPhoneBitmapFactory extends ShadowBitmapFactory {
 	@Implementation
 	protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options opts) {
-		typeOf(res.openRawResource(id), opts);
+		type(opts, () -> res.openRawResource(id));
 		return ShadowBitmapFactory.decodeResource(res, id, opts);
 	}
 
 	@Implementation
 	protected static Bitmap decodeFile(String pathName, BitmapFactory.Options opts) {
-		try {
-			typeOf(new FileInputStream(pathName), opts);
-		} catch (IOException e) {
-			// not decoded either
-		}
+		type(opts, () -> new FileInputStream(pathName));
 		return ShadowBitmapFactory.decodeFile(pathName, opts);
 	}
 
 	@Implementation
 	protected static Bitmap decodeByteArray(byte[] data, int offset, int length, BitmapFactory.Options opts) {
-		typeOf(new ByteArrayInputStream(data, offset, length), opts);
+		type(opts, () -> new ByteArrayInputStream(data, offset, length));
 		return ShadowBitmapFactory.decodeByteArray(data, offset, length, opts);
 	}
 
-	/** The type from the image's first bytes (PNG, JPEG, GIF, ...), or null when it is none. */
-	private static void typeOf(InputStream in, BitmapFactory.Options opts) {
-		try (InputStream s = new BufferedInputStream(in)) {
-			if (opts != null) opts.outMimeType = URLConnection.guessContentTypeFromStream(s);
+	private interface Source {
+		InputStream open() throws IOException;
+	}
+
+	/** Sets the type from the image's first bytes (PNG, JPEG, GIF, ...), or null when it is none; read only when asked for. */
+	private static void type(BitmapFactory.Options opts, Source source) {
+		if (opts == null) return;
+		try (InputStream s = new BufferedInputStream(source.open())) {
+			opts.outMimeType = URLConnection.guessContentTypeFromStream(s);
 		} catch (IOException e) {
 			// unreadable: no type, as no image
 		}
