@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,8 @@ public class Phone {
 	private final java.util.TreeMap<Integer, ComponentName> mWidgets = new java.util.TreeMap<Integer, ComponentName>();
 	/** An activity shown over the app's, such as a widget's configure activity. */
 	private ActivityController<? extends Activity> mOverlay;
+	/** The app's audio focus request that the system took for good ("focus loss"). */
+	private ShadowAudioManager.AudioFocusRequest mFocusLost;
 
 	public Phone(Class<? extends Activity> activityClass) {
 		mActivityClass = activityClass;
@@ -83,6 +86,7 @@ public class Phone {
 		info.grantUriPermissions = true;
 		info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
 		Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+		ShadowPhoneMediaSession.active = null;
 		if (!Boolean.getBoolean("device.noTreePicker")) offer(Intent.ACTION_OPEN_DOCUMENT_TREE);
 		offer(Intent.ACTION_GET_CONTENT);
 	}
@@ -263,6 +267,42 @@ public class Phone {
 		settle();
 	}
 
+	/** Opens a file or URL with the app that takes it, as a file manager or a browser's downloads does; a path under the phone's storage goes as its file:// URI. */
+	public void open(String what) throws ClassNotFoundException {
+		Uri uri = what.contains("://") ? Uri.parse(what) : Uri.fromFile(existing(what));
+		Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, java.net.URLConnection.guessContentTypeFromName(uri.getPath()));
+		ResolveInfo ri = app().getPackageManager().resolveActivity(i, 0);
+		if (ri == null) throw new IllegalArgumentException("no app opens " + uri);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name, true, mActivityClass.getClassLoader());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+		if (c.get().isFinishing()) c.pause().stop().destroy();
+	}
+
+	/** The system takes the audio focus from the app that holds it, or hands it back: loss, loss_transient, duck, gain. */
+	public void focus(String change) {
+		ShadowAudioManager audio = shadowOf((android.media.AudioManager) app().getSystemService(Context.AUDIO_SERVICE));
+		ShadowAudioManager.AudioFocusRequest holder = audio.getLastAudioFocusRequest();
+		if (holder == null || holder == mFocusLost || holder.listener == audio.getLastAbandonedAudioFocusListener()) {
+			throw new IllegalStateException("the app holds no audio focus");
+		}
+		int code;
+		switch (change) {
+		case "loss": code = android.media.AudioManager.AUDIOFOCUS_LOSS; mFocusLost = holder; break;
+		case "loss_transient": code = android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT; break;
+		case "duck": code = android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK; break;
+		case "gain": code = android.media.AudioManager.AUDIOFOCUS_GAIN; break;
+		default: throw new IllegalArgumentException("no such focus change: " + change);
+		}
+		holder.listener.onAudioFocusChange(code);
+	}
+
+	/** A lock screen or headset control, to the active media session. */
+	public void lock(String control) {
+		if (ShadowPhoneMediaSession.active == null) throw new IllegalStateException("no media session is active");
+		ShadowPhoneMediaSession.active.control(control);
+	}
+
 	/** Runs one command line; returns false on quit. */
 	public boolean command(String line) throws Exception {
 		line = line.trim();
@@ -295,6 +335,9 @@ public class Phone {
 		case "button": button(arg); break;
 		case "widget": widget(arg); break;
 		case "broadcast": broadcast(arg.split("\\s+")); break;
+		case "open": open(arg); break;
+		case "lock": lock(arg); break;
+		case "focus": focus(arg); break;
 		case "screen": break;
 		case "quit": return false;
 		default: throw new IllegalArgumentException("unknown command: " + w[0]);
@@ -329,9 +372,7 @@ public class Phone {
 			if (path.contains("://")) {
 				uri = Uri.parse(path);
 			} else {
-				File f = path.startsWith("/") ? new File(path) : new File(storage(), path);
-				if (!f.exists()) throw new IllegalArgumentException("no such folder or file: " + path);
-				String id = ExternalStorageProvider.idFor(f);
+				String id = ExternalStorageProvider.idFor(existing(path));
 				uri = Intent.ACTION_OPEN_DOCUMENT_TREE.equals(p.intent.getAction())
 						? DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, id)
 						: DocumentsContract.buildDocumentUri(ExternalStorageProvider.AUTHORITY, id);
@@ -340,6 +381,13 @@ public class Phone {
 		}
 		mPendingPick = null;
 		shadowOf(activity()).receiveResult(p.intent, path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+	}
+
+	/** A file or folder under the phone's storage, or at an absolute path; one that is not there is refused. */
+	private static File existing(String path) {
+		File f = path.startsWith("/") ? new File(path) : new File(storage(), path);
+		if (!f.exists()) throw new IllegalArgumentException("no such folder or file: " + path);
+		return f;
 	}
 
 	private void menu(String text) {
@@ -453,7 +501,7 @@ public class Phone {
 
 	/**
 	 * A shown view by its id name or its text, or "name#N": the N-th view of that name down the screen (an open
-	 * dialog's first); a list row out of sight is scrolled to first, as a person does.
+	 * dialog's first), or "[N]": row N of the first list; a list row out of sight is scrolled to first, as a person does.
 	 */
 	public View find(String what) {
 		for (int attempt = 0; attempt < 2; ++attempt) {
@@ -466,6 +514,7 @@ public class Phone {
 	}
 
 	private View nth(String what) {
+		if (what.matches("\\[\\d+\\]")) return row(Integer.parseInt(what.substring(1, what.length() - 1)));
 		List<View> found = new ArrayList<View>();
 		for (View root : roots()) find(root, what, found);
 		int n = 1;
@@ -475,6 +524,29 @@ public class Phone {
 			n = Integer.parseInt(m.group(2));
 		}
 		return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+	}
+
+	/** Row N of the first list down the screen (an open dialog's first), scrolled into sight. */
+	private View row(int n) {
+		AdapterView<?> list = null;
+		for (View root : roots()) if (list == null) list = firstList(root);
+		if (list == null || n >= list.getAdapter().getCount()) return null;
+		if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+			list.setSelection(n);
+			list.requestLayout();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list.getChildAt(n - list.getFirstVisiblePosition());
+	}
+
+	private static AdapterView<?> firstList(View v) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) return (AdapterView<?>) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); ++i) {
+			AdapterView<?> list = firstList(((ViewGroup) v).getChildAt(i));
+			if (list != null) return list;
+		}
+		return null;
 	}
 
 	private static void scrollTo(View v, String what) {
@@ -502,7 +574,7 @@ public class Phone {
 	}
 
 	static String idName(View v) {
-		if (v.getId() == View.NO_ID) return null;
+		if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null; // an id made by View.generateViewId names no resource
 		try {
 			return v.getResources().getResourceEntryName(v.getId());
 		} catch (Exception e) {
@@ -536,6 +608,7 @@ public class Phone {
 			sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
 					.append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
+		if (ShadowPhoneMediaSession.active != null) sb.append("lock screen: ").append(ShadowPhoneMediaSession.active.lockScreen()).append('\n');
 		return sb.toString();
 	}
 

@@ -2,14 +2,9 @@ package com.ixbera.foobar2000;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.net.Uri;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,15 +133,11 @@ public class PlaybackTest extends AppTest {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent meta = shadowOf(Phone.app()).getBroadcastIntents().stream().filter(i -> i.getAction().equals(MainService.META_CHANGED)).reduce((a, b) -> b).get();
 		assertEquals("Track 1", meta.getStringExtra("track"));
-		ShadowAudioManager audio = shadowOf((AudioManager) Phone.app().getSystemService(Context.AUDIO_SERVICE));
-		AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-		phone.settle();
+		run("focus loss_transient");
 		assertTrue(watcher.isPaused());
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		phone.settle();
+		run("focus gain");
 		assertTrue(watcher.isPlaying());
-		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		run("focus duck");
 		assertTrue(engine.foobar2000.Engine.quieter());
 		assertTrue(watcher.isPlaying());
 	}
@@ -181,11 +172,22 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void fileFromAnotherAppIsPlayed() throws Exception {
-		File song = wavSeconds("Download/tune.wav", 5);
+		wavSeconds("Download/tune.wav", 5);
 		album(1);
-		Robolectric.buildActivity(OpenFilesActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(song))).setup();
+		run("open Download/tune.wav");
 		phone.waitFor(0.3);
 		assertEquals("tune", playing());
+	}
+
+	@Test
+	public void lockScreenControlsDrivePlayback() throws Exception {
+		album(20, 20);
+		run("tap Track 1", "lock pause");
+		assertTrue(watcher.isPaused());
+		run("lock play", "lock seek 10");
+		assertTrue(watcher.isPlaying() && watcher.positionMS() >= 10000);
+		run("lock next");
+		assertTrue(phone.screen().contains("lock screen: Track 2 | Artist | playing"));
 	}
 
 	@Test
