@@ -269,6 +269,7 @@ public class Phone {
 
 	/** Opens a file or URL with the app that takes it, as a file manager or a browser's downloads does; a path under the phone's storage goes as its file:// URI. */
 	public void open(String what) throws ClassNotFoundException {
+		what = what.replaceAll("^\"(.*)\"$", "$1");
 		Uri uri = what.contains("://") ? Uri.parse(what) : Uri.fromFile(existing(what));
 		Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, java.net.URLConnection.guessContentTypeFromName(uri.getPath()));
 		ResolveInfo ri = app().getPackageManager().resolveActivity(i, 0);
