@@ -194,7 +194,8 @@ class Library {
 
 	/** A track by path: the library's, else a new entry (a URL is a single stream track). */
 	static Track trackFor(String path) {
-		for (Track t : tracks) if (Media.key(t.path).equals(Media.key(path))) return t;
+		String key = Media.key(path);
+		for (Track t : tracks) if (Media.key(t.path).equals(key)) return t;
 		Track t = new Track();
 		t.path = path;
 		String name = android.net.Uri.decode(path);
