@@ -24,7 +24,12 @@ public class EditNotify implements TextWatcher {
     	TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				flushPending(); 
+				Utility.inMainThread(new Runnable() {
+					@Override
+					public void run() {
+						flushPending();
+					}
+				});
 			}
 		};
 		

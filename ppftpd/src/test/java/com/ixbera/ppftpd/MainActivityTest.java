@@ -3,7 +3,9 @@ package com.ixbera.ppftpd;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import engine.ppftpd.ShadowFoobar2000instance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,15 @@ public class MainActivityTest {
 		assertEquals("secret", text("password"));
 		assertEquals("2500", text("port"));
 		assertTrue(((CompoundButton) phone.find("switch_readonly")).isChecked());
+	}
+
+	@Test
+	public void typedSettingIsSavedOnTheMainThread() throws Exception {
+		Thread[] savedOn = new Thread[1];
+		EditNotify.setup((EditText) phone.find("userName"), text -> savedOn[0] = Thread.currentThread());
+		phone.command("type userName bob");
+		phone.waitFor(1.5);
+		assertSame(Looper.getMainLooper().getThread(), savedOn[0]);
 	}
 
 	@Test
