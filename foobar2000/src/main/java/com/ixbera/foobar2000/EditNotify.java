@@ -18,7 +18,12 @@ public class EditNotify implements TextWatcher {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				flushPending();
+				foobar2000instance.instance.mMTHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						flushPending();
+					}
+				});
 			}
 		};
 		

@@ -55,7 +55,7 @@ public class FTPServerPage extends NavStackItemLite implements View.OnClickListe
 			EditNotify.setup(editor, new EditNotify.Callback() {
 				@Override
 				public void edited(String newVal) {
-					Utility.setConfigInt(varName, intFromEdit(editor));
+					Utility.setConfigInt(varName, intFromEdit(editor, Utility.getConfigInt(varName, varDefault)));
 				}
 			});
 		}
@@ -166,12 +166,12 @@ public class FTPServerPage extends NavStackItemLite implements View.OnClickListe
 		});
 	}
 	
-	private static int intFromEdit(EditText editor) {
+	private static int intFromEdit(EditText editor, int onError) {
 		int i = 0;
 		try {
 			String s = editor.getText().toString();
 			if (s.length() > 0) i = Integer.parseInt(s);
-		} catch (Exception e) {}
+		} catch (Exception e) { i = onError; }
 		return i;
 	}
 

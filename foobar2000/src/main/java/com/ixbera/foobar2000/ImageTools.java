@@ -46,17 +46,16 @@ public class ImageTools {
 
     
     public static boolean saveImage(Bitmap img, String pathTo, float q) {
-        try {
-            FileOutputStream out = new FileOutputStream(pathTo);
+        try (FileOutputStream out = new FileOutputStream(pathTo)) {
+            boolean ok;
             if (q < 0f) {
-                img.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, out);
+                ok = img.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, out);
             } else {
-                img.compress(Bitmap.CompressFormat.JPEG, Math.round(q * 100f), out);
+                ok = img.compress(Bitmap.CompressFormat.JPEG, Math.round(q * 100f), out);
             }
             out.flush();
-            out.close();
             
-            return true;
+            return ok;
         } catch (Throwable e) {
         	Utility.consoleOutput("Could not save bitmap, reason: " + e.getMessage());
         	return false;

@@ -283,6 +283,10 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
         unregisterRemoteControlClient();
         MainBroadcastReceiver.cleanup(this);
         MainNotification.shutdownCheck();
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
+        if (mMediaSession != null)
+            mMediaSession.release();
     }
 
     private void unregisterRemoteControlClient()
@@ -355,6 +359,8 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
                 Notification n = MainNotification.getNotification(this);
                 if (n != null)
                     startForeground(101, n);
+                else
+                    isForeground = false;
             }
             else
                 stopForeground(false);

@@ -13,7 +13,7 @@ class MediaSessionCallback extends MediaSession.Callback
 	{
 		try {
 			if (bDebugSpam) Utility.consoleOutput("MediaSessionCallback.onPlay");
-			foobar2000instance.instance.userPlay();
+			foobar2000instance.instance.userStart();
 		}
 		catch (Throwable t)
 		{
@@ -25,7 +25,7 @@ class MediaSessionCallback extends MediaSession.Callback
 	{
 		try {
 			if (bDebugSpam) Utility.consoleOutput("MediaSessionCallback.onPause");
-	    	foobar2000instance.instance.userPlay();
+	    	foobar2000instance.instance.userPause();
 		}
 		catch (Throwable t)
 		{

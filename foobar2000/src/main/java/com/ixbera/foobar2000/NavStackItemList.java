@@ -73,7 +73,6 @@ public abstract class NavStackItemList extends NavStackItemLite {
     
     @Override
     public void onDisposed() {
-        super.onDisposed();
         if ( mRootView != null ) {
             AbsListView w = ( AbsListView) mRootView.findViewById( R.id.listView );
             if ( w != null ) {
@@ -83,6 +82,7 @@ public abstract class NavStackItemList extends NavStackItemLite {
                 w.setOnScrollListener( null );
             }
         }
+        super.onDisposed();
     }
     @Override
     protected void onDetach() {

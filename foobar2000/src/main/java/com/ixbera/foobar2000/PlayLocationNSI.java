@@ -79,6 +79,8 @@ public class PlayLocationNSI extends NavStackItemLite implements View.OnClickLis
             b.setEnabled(!state);
             b = (Button) mRootView.findViewById(R.id.add);
             b.setEnabled(!state);
+            b = (Button) mRootView.findViewById(R.id.create);
+            b.setEnabled(!state);
             ProgressBar p = (ProgressBar) mRootView.findViewById(R.id.progress);
             p.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
         }

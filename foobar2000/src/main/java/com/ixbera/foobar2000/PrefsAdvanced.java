@@ -62,13 +62,13 @@ public class PrefsAdvanced extends NavStackItemList {
 	}
 
 	private View makeRow0(ViewGroup parent) {
-		View row = getLayoutInflater().inflate(R.layout.prefs_advanced_row0, parent, false);
+		final View row = getLayoutInflater().inflate(R.layout.prefs_advanced_row0, parent, false);
 		TextView label = (TextView) row.findViewById(R.id.textView);
 		label.setText(getImageCacheStatsLine());
 		row.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				onClearImageCache(view);
+				onClearImageCache(row);
 			}
 		});
 		return row;

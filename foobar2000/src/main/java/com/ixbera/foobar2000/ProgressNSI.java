@@ -19,8 +19,8 @@ public class ProgressNSI extends NavStackItem {
 		if (mFragment != null) {
 			mFragment.onDetach();
 			mFragment = null;
-			cancel();
 		}
+		cancel();
 	}
 	
 	@Override

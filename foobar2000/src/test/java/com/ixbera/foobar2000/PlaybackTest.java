@@ -182,9 +182,9 @@ public class PlaybackTest extends AppTest {
 	@Test
 	public void lockScreenControlsDrivePlayback() throws Exception {
 		album(20, 20);
-		run("tap Track 1", "lock pause");
+		run("tap Track 1", "lock pause", "lock pause");
 		assertTrue(watcher.isPaused());
-		run("lock play", "lock seek 10");
+		run("lock play", "lock play", "lock seek 10");
 		assertTrue(watcher.isPlaying() && watcher.positionMS() >= 10000);
 		run("lock next");
 		assertTrue(phone.screen().contains("lock screen: Track 2 | Artist | playing"));

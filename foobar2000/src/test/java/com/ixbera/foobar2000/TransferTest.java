@@ -1,5 +1,7 @@
 package com.ixbera.foobar2000;
 
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -19,6 +21,7 @@ import device.Phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class TransferTest extends AppTest {
@@ -67,6 +70,18 @@ public class TransferTest extends AppTest {
 		waitForScan();
 		run("tap Library");
 		assertEquals("Tracks: 2", text("status2"));
+	}
+
+	@Test
+	public void typedPortIsSavedOnTheMainThread() throws Exception {
+		libraryFrom("Music");
+		run("tap tools", "tap FTP Server");
+		Thread[] savedOn = new Thread[1];
+		EditNotify.setup((EditText) phone.find("port"), text -> savedOn[0] = Thread.currentThread());
+		run("type port 2500");
+		phone.waitFor(1.5);
+		assertSame(Looper.getMainLooper().getThread(), savedOn[0]);
+		assertEquals(2500, Utility.getConfigInt("ftp.port", 0));
 	}
 
 	@Test

@@ -122,6 +122,7 @@ public class MainService extends Service {
             if ( state ) {
           		Notification n = MainNotification.getNotification(this);
             	if (n != null) startForeground( MainNotification.NOTIFY_ID, n );
+            	else isForeground = false;
             } else {
                stopForeground( /* remove notification*/ false );
             }

@@ -24,6 +24,12 @@ public class DiscoveryView extends NavStackItemLite {
 	}
 
 	@Override
+	public void onDisposed() {
+		super.onDisposed();
+		Utility.release(m_nativeObj); m_nativeObj = 0;
+	}
+
+	@Override
 	protected int getViewResource() {
 		return R.layout.tunefusion_discovery;
 	}

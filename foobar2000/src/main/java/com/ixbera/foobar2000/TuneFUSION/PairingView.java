@@ -103,6 +103,7 @@ public class PairingView extends NavStackItemLite implements View.OnClickListene
 			break;
 		case R.id.radioDefaultFolder:
 			setUserFolder(null);
+			refreshFolderInfo(null);
 			break;
 		}
 	}
