@@ -245,11 +245,10 @@ public class FileSystem {
 	
 	static int getFD( Object handle ) {
 		/* This hack requires Honeycomb 3.1 or later where ParcelFileDescriptor actually has the getFd() method */
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			try {
 				ParcelFileDescriptor pfd = (ParcelFileDescriptor)handle;
-				int fd = pfd.getFd();
-				return fd;
+				return pfd.getFd();
 			} catch (Exception e) {}
 		}
 		return -1; // unsupported or broken here

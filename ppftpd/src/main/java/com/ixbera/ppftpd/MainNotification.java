@@ -22,7 +22,7 @@ public class MainNotification {
     static private NotificationChannel mChannel = null;
     static private boolean g_userShutdown = false;
 
-    static private String statusTtext() {
+    static private String statusText() {
 		return Utility.FTPisRunning() ? Utility.FTPaddress() : "Offline";
     }
     
@@ -36,7 +36,7 @@ public class MainNotification {
             intent.setFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
             builder.setContentTitle( "PPFTPD" );
             builder.setTicker( "PPFTPD" );
-            builder.setContentText( statusTtext() );
+            builder.setContentText( statusText() );
             builder.setContentIntent( PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT) );
             builder.setSmallIcon( R.drawable.smallicon );
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -65,7 +65,7 @@ public class MainNotification {
     	} catch( Exception e ) {}
     }
 
-    @TargetApi(26) static void createChannel() {
+    @TargetApi(Build.VERSION_CODES.O) static void createChannel() {
     	if (mChannel == null) {
 			NotificationManager nm = nm();
 			mChannel = new NotificationChannel("PPFTPD", "PPFTPD",

@@ -27,11 +27,11 @@ class PickFolderV3 {
 	}
 	
 	static boolean APIpreferred() {
-		return APIavailable() && Build.VERSION.SDK_INT >= 23;
+		return APIavailable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 	
 	static boolean APIavailable() {
-		if (Build.VERSION.SDK_INT < 21) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
 		return Utility.isIntentCallable(getIntent());
 	}
 	
@@ -75,7 +75,7 @@ class PickFolderV3 {
         int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         ctx.grantUriPermission(ctx.getPackageName(), treeUri, takeFlags);
-        if ( Build.VERSION.SDK_INT >= 19 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                 ctx.getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
         }
         FileSystem.addTreeRoot( treeUri.toString() );
