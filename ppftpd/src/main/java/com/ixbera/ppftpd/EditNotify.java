@@ -75,7 +75,7 @@ public class EditNotify implements TextWatcher {
 	}
 	
 	private void flush() {
-		String toggle = m_editor.getText().toString();
-		m_cb.edited(toggle);
+		String text = m_editor.getText().toString();
+		m_cb.edited(text);
 	}
 }

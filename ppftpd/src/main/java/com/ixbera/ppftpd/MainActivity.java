@@ -64,12 +64,8 @@ public class MainActivity extends Activity {
         MainNotification.startup();
         
         Intent intent = this.getIntent();
-        {
-            Bundle temp;
-            if ( (temp = savedInstanceState) == null && intent.hasExtra("bundle")) {
-                temp = intent.getExtras().getBundle("bundle");
-            }
-            savedInstanceState = temp;
+        if ( savedInstanceState == null && intent.hasExtra("bundle")) {
+            savedInstanceState = intent.getExtras().getBundle("bundle");
         }
 
         foobar2000instance.globalInit( this );

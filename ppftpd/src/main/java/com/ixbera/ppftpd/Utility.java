@@ -52,7 +52,7 @@ public class Utility {
 
 	private static void toggleWork(boolean v) {
 		MainService s = MainService.instance;
-		if (s != null) MainService.instance.toggleWorking(v);
+		if (s != null) s.toggleWorking(v);
 	}
 
 	private static WifiManager.WifiLock g_wifiLock = null;
