@@ -42,7 +42,7 @@ public class AudioOutput {
 					fmtid = AudioFormat.ENCODING_PCM_16BIT;
 					break;
 				case 32:
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						fmtid = AudioFormat.ENCODING_PCM_FLOAT;
 						break;
 					} else {
@@ -109,7 +109,7 @@ public class AudioOutput {
 		return i;
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	void write2(ByteBuffer data,int bytes) {
 		if (mAudioTrack != null && !mEndOfStream) {
 			mAudioTrack.write(data, bytes, AudioTrack.WRITE_NON_BLOCKING);
@@ -184,7 +184,7 @@ public class AudioOutput {
 
 	private void refreshVolume() {
 		if (mAudioTrack != null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mAudioTrack.setVolume(mVolume);
 			} else {
 				mAudioTrack.setStereoVolume(mVolume, mVolume);

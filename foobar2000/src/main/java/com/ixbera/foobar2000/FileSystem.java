@@ -289,7 +289,7 @@ public class FileSystem {
 
     static int getFD(Object item) { //FD mode only works on API12+
         int result = -1;
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             try {
                 ParcelFileDescriptor pfd = (ParcelFileDescriptor)item;
                 result = pfd.getFd();

@@ -199,7 +199,7 @@ public class MainNotification {
 		}
 	}
 
-	@TargetApi(26) static private void createChannel() {
+	@TargetApi(Build.VERSION_CODES.O) static private void createChannel() {
 		if (mChannel == null) {
 			NotificationManager nm = nm();
 			mChannel = new NotificationChannel(CHANNEL_ID, "foobar2000",

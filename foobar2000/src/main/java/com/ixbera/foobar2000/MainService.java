@@ -74,9 +74,9 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
         }
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mReceiverComponent = new ComponentName(this, MainBroadcastReceiver.class);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             initMediaSession();
-        else if (Build.VERSION.SDK_INT >= 14)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             mRemoteControlClient = new RemoteControlClient(makePendingIntent());
             int flags = RemoteControlClient.FLAG_KEY_MEDIA_PLAY |
@@ -135,12 +135,12 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
     {
         if (!mRemoteControlClientRegistered)
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 if (mMediaSession != null)
                     mMediaSession.setMediaButtonReceiver(makePendingIntent());
             }
-            else if (Build.VERSION.SDK_INT >= 14)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 if (mRemoteControlClient != null)
                     mAudioManager.registerRemoteControlClient(mRemoteControlClient);
@@ -293,7 +293,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
     {
         if (mRemoteControlClientRegistered)
         {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
             mAudioManager.unregisterMediaButtonEventReceiver(mReceiverComponent);
             mRemoteControlClientRegistered = false;
@@ -372,7 +372,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
     private void notifyChange(String what)
     {
         if (foobar2000instance.instance != null && InfoWatcher != null)
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 Intent intent = new Intent(what);
 

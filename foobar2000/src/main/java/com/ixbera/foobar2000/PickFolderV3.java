@@ -21,9 +21,9 @@ class PickFolderV3 {
         return iIntent;
     }
 
-    static boolean APIpreferred() { return APIavailable() && android.os.Build.VERSION.SDK_INT >= 23;}
+    static boolean APIpreferred() { return APIavailable() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;}
     static boolean APIavailable() {
-        if (android.os.Build.VERSION.SDK_INT < 21) return false; // not present on older versions
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) return false; // not present on older versions
         return Utility.isIntentCallable(getIntent());
     }
 
@@ -74,7 +74,7 @@ class PickFolderV3 {
     static void grantReadWrite(Context ctx, Uri treeUri) {
         ctx.grantUriPermission(ctx.getPackageName(), treeUri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             ctx.getContentResolver().takePersistableUriPermission(treeUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
