@@ -8,28 +8,28 @@ import android.graphics.Typeface;
 
 public class CanvasWrapper {
 	private static double textSizeFactor = 0.85;
-	public static Paint createPaint(int createColor, Paint.Style style) {
+	public static Paint createPaint(int color, Paint.Style style) {
 		Paint rv = new Paint();
 		rv.setStyle(style);
-		int r = createColor % 256, g = (createColor / 256) % 256, b = (createColor / 65536) % 256;
+		int r = color % 256, g = (color / 256) % 256, b = (color / 65536) % 256;
 		rv.setARGB(255, r, g, b);
 		return rv;
 	}
 	
-	public static void fillRect(Canvas canvas, int X1, int Y1, int X2, int Y2, int createColor) {
+	public static void fillRect(Canvas canvas, int X1, int Y1, int X2, int Y2, int color) {
 		Rect r = new Rect(X1, Y1, X2, Y2);
-		canvas.drawRect(r, createPaint(createColor, Paint.Style.FILL));
+		canvas.drawRect(r, createPaint(color, Paint.Style.FILL));
 	}
-	public static void drawFrame(Canvas canvas, int X1, int Y1, int X2, int Y2, int createColor) {
+	public static void drawFrame(Canvas canvas, int X1, int Y1, int X2, int Y2, int color) {
 		Rect r = new Rect(X1, Y1, X2, Y2);
-		canvas.drawRect(r, createPaint(createColor, Paint.Style.STROKE));
+		canvas.drawRect(r, createPaint(color, Paint.Style.STROKE));
 	}
-	public static void drawLine(Canvas canvas, int X1, int Y1, int X2, int Y2, int createColor) {
-		canvas.drawLine(X1, Y1, X2, Y2, createPaint(createColor, Paint.Style.STROKE));
+	public static void drawLine(Canvas canvas, int X1, int Y1, int X2, int Y2, int color) {
+		canvas.drawLine(X1, Y1, X2, Y2, createPaint(color, Paint.Style.STROKE));
 	}
 
-	public static int drawLabel(Canvas canvas, String text, int X, int Y, int size, boolean bold, boolean italic, int createColor, int clipX, int clipY, int clipW, int clipH) {
-		Paint paint = createPaint(createColor, Paint.Style.FILL);
+	public static int drawLabel(Canvas canvas, String text, int X, int Y, int size, boolean bold, boolean italic, int color, int clipX, int clipY, int clipW, int clipH) {
+		Paint paint = createPaint(color, Paint.Style.FILL);
 		
 		if (bold && italic)  paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC));
 		else if (bold)  paint.setTypeface(Typeface.DEFAULT_BOLD);

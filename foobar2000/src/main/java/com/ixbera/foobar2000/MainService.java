@@ -56,9 +56,8 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
     {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setComponent(mReceiverComponent);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0,
+        return PendingIntent.getBroadcast(this, 0,
                 intent, 0);
-        return pi;
     }
 
     @Override
@@ -358,7 +357,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
             {
                 Notification n = MainNotification.getNotification(this);
                 if (n != null)
-                    startForeground(101, n);
+                    startForeground(MainNotification.NOTIFY_ID, n);
                 else
                     isForeground = false;
             }
@@ -402,7 +401,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     void updateRemoteControlClient(String what, boolean isPlaying, NowPlayingInfo info)
     {
-        if (what.equals("com.android.music." + "playstatechanged"))
+        if (what.equals(PLAYSTATE_CHANGED))
         {
             int state = RemoteControlClient.PLAYSTATE_STOPPED;
             if (isPlaying)
@@ -411,7 +410,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
                 state = RemoteControlClient.PLAYSTATE_PAUSED;
             mRemoteControlClient.setPlaybackState(state);
         }
-        else if (what.equals("com.android.music." + "metachanged"))
+        else if (what.equals(META_CHANGED))
         {
             RemoteControlClient.MetadataEditor ed = mRemoteControlClient.editMetadata(true);
 
@@ -449,7 +448,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void updateMediaSession(String what, boolean isPlaying, NowPlayingInfo info)
     {
-        if (what.equals("com.android.music." + "playstatechanged") || what.equals("com.android.music." + "metachanged"))
+        if (what.equals(PLAYSTATE_CHANGED) || what.equals(META_CHANGED))
         {
             PlaybackState.Builder psb = new PlaybackState.Builder();
             int state = PlaybackState.STATE_STOPPED;
@@ -464,7 +463,6 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
             long ms = InfoWatcher.positionMS();
             psb.setState(state, ms, speed);
             psb.setActions(PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_STOP |
-                    PlaybackState.ACTION_STOP |
                     PlaybackState.ACTION_SKIP_TO_PREVIOUS |
                     PlaybackState.ACTION_SKIP_TO_NEXT |
                     PlaybackState.ACTION_REWIND |
@@ -474,7 +472,7 @@ public class MainService extends Service implements AudioManager.OnAudioFocusCha
             mMediaSession.setActive(state != PlaybackState.STATE_STOPPED);
         }
 
-        if (what.equals("com.android.music." + "metachanged"))
+        if (what.equals(META_CHANGED))
         {
         	MediaMetadata.Builder mmb = new MediaMetadata.Builder();
         	mmb.putString(MediaMetadata.METADATA_KEY_TITLE, info.Title);

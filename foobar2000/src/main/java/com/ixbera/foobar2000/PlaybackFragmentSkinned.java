@@ -13,8 +13,7 @@ public class PlaybackFragmentSkinned extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_playback_skinned, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_playback_skinned, container, false);
 
     }
 

@@ -54,7 +54,7 @@ public class PlaybackStatusWatcher {
     //! Prefetch album art access method for a square size.
     public void addImageSize(int size_px) { addImageSize(size_px, size_px); }
     //! Prefetch album art access method.
-    public native void addImageSize(int size_px_x, int size_py_y);
+    public native void addImageSize(int size_px_x, int size_px_y);
 
     public native long currentTrack();
 

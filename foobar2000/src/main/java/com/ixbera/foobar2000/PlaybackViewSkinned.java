@@ -96,8 +96,7 @@ public class PlaybackViewSkinned extends View {
 		}
 		sendUserEvent(eventCode, event);
 		
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	private void sendUserEvent(int eventCode, MotionEvent event) {
