@@ -64,7 +64,7 @@ class BrowseItem extends BrowseItemBase {
 		else return owner.isSimpleList();
 	}
 	
-	private void performDelete2() {
+	private void deleteAndNotifyOwner() {
 		if ( performDelete() ) {
 			mOwner.get().itemDelete2(mNativeObj);
 		}
@@ -221,13 +221,12 @@ class BrowseItem extends BrowseItemBase {
 	}
 	void beginRename(final View rowView) {
 		final String oldName = getRenameVal();
-		String value2 = "";
+		String description = "";
 		if ( oldName.equals( getTitle() ) ) {
-			value2 = getSubTitle();
+			description = getSubTitle();
 		}
-		if ( value2 == null ) value2 = "";
-		final String value2Final = value2;
-		RenameItemNSI.run(new Fb2kMenuContext(mOwner.get()), oldName,value2Final, new RenameItemNSI.Callback() {
+		if ( description == null ) description = "";
+		RenameItemNSI.run(new Fb2kMenuContext(mOwner.get()), oldName,description, new RenameItemNSI.Callback() {
 			@Override
 			public void onRenameOK(String newName) {
 				if ( !oldName.equals( newName ) ) endRename(newName, rowView);
@@ -242,21 +241,21 @@ class BrowseItem extends BrowseItemBase {
 			}
 		}
 	}
-	private void performDelete3() {
+	private void confirmAndDelete() {
 		String msg = deletePrompt();
 		if (msg.length() > 0) {
 			foobar2000instance.popupQuery("Delete", msg,
-					3,
+					foobar2000instance.buttonOK | foobar2000instance.buttonCancel,
 					new foobar2000instance.PopupQueryReply() {
 						@Override
 						public void reply(int result) {
-							if ( result == 1 ) {
-								performDelete2();
+							if ( result == foobar2000instance.buttonOK ) {
+								deleteAndNotifyOwner();
 							}
 						}
 					}
 			);
-		} else performDelete2();
+		} else deleteAndNotifyOwner();
 	}
 
 
@@ -266,7 +265,7 @@ class BrowseItem extends BrowseItemBase {
 			public boolean HookAction(String action) {
 				boolean state = false;
 				if ( action.equals( Utility.menuCommandDelete() ) ) {
-					performDelete3();
+					confirmAndDelete();
 					state = true;
 				}
 				else if ( action.equals( Utility.menuCommandRename() ) ) {
@@ -283,7 +282,7 @@ class BrowseItem extends BrowseItemBase {
 	@Override public boolean canDelete() {
 		return canDeleteN();
 	}	
-	@Override public void requestDelete() {performDelete3();}	
+	@Override public void requestDelete() {confirmAndDelete();}	
 
 
 	@Override

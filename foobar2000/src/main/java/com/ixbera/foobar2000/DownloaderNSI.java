@@ -173,12 +173,12 @@ public class DownloaderNSI extends NavStackItem implements FragmentLite.ViewCrea
 		}
 	}
 
-	private void setDownloadState(int prog1, int prog2, String text1, String text2, String text3) {
+	private void setDownloadState(int prog1, int prog2, String item, String speed, String eta) {
 		mProgress1 = prog1;
 		mProgress2 = prog2;
-		mItem = text1;
-		mSpeed = text2;
-		mETA = text3;
+		mItem = item;
+		mSpeed = speed;
+		mETA = eta;
 		updateDownloadState();
 	}
 

@@ -136,8 +136,8 @@ public class NavStack {
             try {
                 ft.commit();
                 Log.w("NavStack", "refreshTopItem success" );
-            } catch( Throwable asdf ) {
-                Log.wtf("NavStack", "refreshTopItem failure: " + asdf.getMessage() );
+            } catch( Throwable e ) {
+                Log.wtf("NavStack", "refreshTopItem failure: " + e.getMessage() );
             }
 
             to.onShown();
@@ -157,7 +157,6 @@ public class NavStack {
         try {
             FragmentManager fm = act.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            int animation = transit;
 
             Fragment fragNew = to.makeFragment();
             Fragment fragIns = act.Fragments.get( mActivityViewID );
@@ -170,7 +169,7 @@ public class NavStack {
             }
             if (null != from) {
                 from.onHidden();
-                ft.setTransition(animation);
+                ft.setTransition(transit);
             }
             ft.commit();
             to.onShown();

@@ -13,13 +13,13 @@ public class RenameItemNSI extends NavStackItemLite {
 	interface Callback {
 		public void onRenameOK( String newName );
 	}
-	static void run( Fb2kMenuContext ctx, String oldValue, String descriptor, Callback callback, String keyword ) {
+	static void run( Fb2kMenuContext ctx, String oldValue, String description, Callback callback, String prompt ) {
 		RenameItemNSI nsi = new RenameItemNSI();
 		nsi.mCurrentValue = oldValue;
 		nsi.mOldValue = oldValue;
-		nsi.mDescription = descriptor;
+		nsi.mDescription = description;
 		nsi.mCallback = callback;
-		nsi.mPrompt = keyword.toLowerCase();
+		nsi.mPrompt = prompt.toLowerCase();
 		ctx.pushView(nsi);
 	}
 	@Override public View createView( LayoutInflater inflater, ViewGroup container ) {
