@@ -39,7 +39,7 @@ class PickFile {
             Intent iIntent = new Intent(Intent.ACTION_GET_CONTENT);
             iIntent.setType("*/*");
 
-            MainActivity.mainActivity().startActivityForResult(Intent.createChooser(iIntent, "Choose skin file"), 1001);
+            MainActivity.mainActivity().startActivityForResult(Intent.createChooser(iIntent, "Choose skin file"), MainActivity.REQUEST_PICKFILE);
         } catch (Exception e) {
             Utility.toastMessage(e.getMessage(), false);
         }

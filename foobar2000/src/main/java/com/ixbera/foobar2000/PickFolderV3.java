@@ -52,7 +52,7 @@ class PickFolderV3 {
     static void run(Callback reply) {
         if (MainActivity.instance != null) {
             g_currentCallback = reply;
-            MainActivity.instance.startActivityForResult(getIntent(), 1000);
+            MainActivity.instance.startActivityForResult(getIntent(), MainActivity.REQUEST_PICKFOLDERv3);
         }
     }
 

@@ -17,7 +17,7 @@ public class FirstRunMain extends NavStackItemLite implements View.OnClickListen
 	private static final String cfgSkin = "UI.skinPath";
 	private static final String strWhite = "Default:White", strBlack = "Default:Black";
 	private static int detectSkin() {
-		final String val = Utility.getConfigString("UI.skinPath", Utility.isDefaultThemeBlack() ? strBlack : strWhite);
+		final String val = Utility.getConfigString(cfgSkin, Utility.isDefaultThemeBlack() ? strBlack : strWhite);
 		if (val.equals(strBlack)) return R.id.themeDark;
 		else if (val.equals(strWhite)) return R.id.themeLight;
 		else return 0;
