@@ -81,8 +81,6 @@ public class BenchmarkNSI extends NavStackItemLite {
 			return row;
 		}
 
-		getActivity().getLayoutInflater();
-
 		switch (position) {
 		case Rows.HEADER:
 			{

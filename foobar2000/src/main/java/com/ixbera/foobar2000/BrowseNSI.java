@@ -96,7 +96,6 @@ class BrowseNSI extends NavStackItemList {
 	private void newData(boolean bReuse) {
 		if (!inSwapItemsFromDrag) {
 			final BrowseItemBase[] itemsNew; 
-			final BrowseItemBase[] itemsPrev = mItems;
 			if (bReuse && mItems != null) {
 				for (BrowseItemBase item : mItems) {
 					if (item instanceof BrowseItem) {
@@ -162,7 +161,6 @@ class BrowseNSI extends NavStackItemList {
 	
 	private void restoreScrollPos() {
 		try {
-			AbsListView list = list_listView();
 			int index = list_initialScrollPosition();
 			list_scrollHere(index);
 		} catch(Exception e) {};
@@ -272,7 +270,7 @@ class BrowseNSI extends NavStackItemList {
 		}
 		
 		{
-			View btn = (View)mRootView.findViewById(R.id.tools);
+			View btn = mRootView.findViewById(R.id.tools);
 			if (btn != null) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
@@ -283,7 +281,7 @@ class BrowseNSI extends NavStackItemList {
 		}
 		
 		{
-			View btn = (View)mRootView.findViewById(R.id.search);
+			View btn = mRootView.findViewById(R.id.search);
 			if (btn != null) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View view) {
@@ -294,7 +292,7 @@ class BrowseNSI extends NavStackItemList {
 		}
 
 		{
-			View btn = (View)mRootView.findViewById(R.id.beginReorder);
+			View btn = mRootView.findViewById(R.id.beginReorder);
 			if (btn != null) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
@@ -308,7 +306,7 @@ class BrowseNSI extends NavStackItemList {
 		}
 		
 		{
-			View btn = (View)mRootView.findViewById(R.id.endReorder);
+			View btn = mRootView.findViewById(R.id.endReorder);
 			if (btn != null) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
@@ -319,7 +317,7 @@ class BrowseNSI extends NavStackItemList {
 		}
 		
 		{
-			View btn = (View)mRootView.findViewById(R.id.add);
+			View btn = mRootView.findViewById(R.id.add);
 			if (btn != null) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View view) {
@@ -330,7 +328,7 @@ class BrowseNSI extends NavStackItemList {
 		}
 		
 		{
-			View btn = (View)mRootView.findViewById(R.id.help);
+			View btn = mRootView.findViewById(R.id.help);
 			if (btn != null) {
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View view) {
@@ -367,42 +365,42 @@ class BrowseNSI extends NavStackItemList {
 		
 		View v;
 		
-		v = (View)root.findViewById(R.id.labelEditing);
+		v = root.findViewById(R.id.labelEditing);
 		if (v != null) v.setVisibility(mReordering ? View.VISIBLE : View.GONE);
 		
 		{
-			View b = (View)root.findViewById(R.id.beginReorder);
+			View b = root.findViewById(R.id.beginReorder);
 			if (b != null) {
 				b.setVisibility(canReorder && !mReordering ? View.VISIBLE : View.GONE);
 			}
 		}
 		
 		{
-			View b = (View)root.findViewById(R.id.endReorder);
+			View b = root.findViewById(R.id.endReorder);
 			if (b != null) {
 				b.setVisibility(canReorder && mReordering ? View.VISIBLE : View.GONE);
 			}
 		}
 		{
-			View b = (View)root.findViewById(R.id.search);
+			View b = root.findViewById(R.id.search);
 			if (b != null) {
 				b.setVisibility(haveHeaderButton("search") && !mReordering ? View.VISIBLE : View.GONE);
 			}
 		}
 		{
-			View b = (View)root.findViewById(R.id.tools);
+			View b = root.findViewById(R.id.tools);
 			if (b != null) {
 				b.setVisibility(haveHeaderButton("tools") && !mReordering ? View.VISIBLE : View.GONE);
 			}
 		}
 		{
-			View b = (View)root.findViewById(R.id.add);
+			View b = root.findViewById(R.id.add);
 			if (b != null) {
 				b.setVisibility(haveHeaderButton("add") && !mReordering ? View.VISIBLE : View.GONE);
 			}
 		}
 		{
-			View b = (View)root.findViewById(R.id.help);
+			View b = root.findViewById(R.id.help);
 			if (b != null) {
 				b.setVisibility(haveHeaderButton("help") && !mReordering ? View.VISIBLE : View.GONE);
 			}
@@ -429,7 +427,7 @@ class BrowseNSI extends NavStackItemList {
 		if (acmi.position < mItems.length) {
 			BrowseItemBase bi = mItems[acmi.position];
 			int vis1 = lv.getFirstVisiblePosition();
-			View view = (View)lv.getChildAt(acmi.position - vis1);
+			View view = lv.getChildAt(acmi.position - vis1);
 			bi.prepareContextMenu(menu, lv, view);
 		}
 	}

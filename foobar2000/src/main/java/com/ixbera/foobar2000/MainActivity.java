@@ -68,12 +68,8 @@ public class MainActivity extends FragmentActivity {
         MainNotification.startup();
 
         Intent intent = this.getIntent();
-        {
-            Bundle temp;
-            if ( (temp = savedInstanceState) == null && intent.hasExtra("bundle")) {
-                temp = intent.getExtras().getBundle("bundle");
-            }
-            savedInstanceState = temp;
+        if ( savedInstanceState == null && intent.hasExtra("bundle")) {
+            savedInstanceState = intent.getExtras().getBundle("bundle");
         }
 
         super.onCreate( savedInstanceState );

@@ -96,7 +96,6 @@ public class PickTracksNSI extends NavStackItemLite implements View.OnClickListe
         case R.id.selAll:
             selectAll();
             notifyDataSetChanged();
-            notifyDataSetChanged();
             break;
         case R.id.selNone:
             selectNone();

@@ -109,7 +109,7 @@ public class PrefsDSP extends NavStackItemLite {
 
 	
 	private View getRowView(final int position, View convertView, ViewGroup parent) {
-		View rowView = (convertView != null && convertView.getId() == R.id.item_dsp) ? convertView : (View)null;
+		View rowView = (convertView != null && convertView.getId() == R.id.item_dsp) ? convertView : null;
 		if (rowView == null) {
 			rowView = (getLayoutInflater().inflate(R.layout.item_dsp, parent, false));
 			Utility.applyColorsToRow(rowView);

@@ -62,11 +62,6 @@ public class PrefsRGNSI extends NavStackItemLite implements SeekBar.OnSeekBarCha
 				sourceModePicked(which);
 			}
 		};
-		final PickerItem[] items = {
-			new PickerItem("None", "ReplayGain disabled"),
-			new PickerItem("Track", "Prefer Track Gain if available"),
-			new PickerItem("Gain + peak", "Prefer Album Gain if available")			
-		};
 
 		Utility.startPickItem(ctx, listener, "ReplayGain Source Mode", sourceModes, currentSourceModeIndex());
 	}

@@ -174,8 +174,8 @@ public class PrefsReplayGainData extends NavStackItemLite {
 	private void toggleRowEnabled(View v, int index) {
 		boolean bEnabled = isRowEnabled( index );
 		v.setEnabled(bEnabled);
-		((TextView)v.findViewById(R.id.title)).setEnabled(bEnabled);
-		((TextView)v.findViewById(R.id.subtitle)).setEnabled(bEnabled);
+		v.findViewById(R.id.title).setEnabled(bEnabled);
+		v.findViewById(R.id.subtitle).setEnabled(bEnabled);
 	}
 	
 	private native String getRowTitle(int index);

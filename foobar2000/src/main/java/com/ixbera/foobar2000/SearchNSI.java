@@ -147,7 +147,6 @@ public class SearchNSI extends NavStackItemList {
 	private void createContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo ) {
 		Utility.release(mContextMenuTracks);
 		mContextMenuTracks = 0;
-		AdapterView adv = (AdapterView) v;
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		if ( acmi.position < itemCount() ) {
 			long itemData = itemTracks(acmi.position);

@@ -272,7 +272,7 @@ public class foobar2000instance {
 	void toggleWork(boolean state) {
 		MainService i = MainService.instance;
 		if (i!=null) {
-			MainService.instance.toggleWorking(state);
+			i.toggleWorking(state);
 		}
 	}
 	

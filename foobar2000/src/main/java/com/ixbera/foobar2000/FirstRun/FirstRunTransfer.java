@@ -38,8 +38,7 @@ public class FirstRunTransfer extends NavStackItemLite implements View.OnClickLi
 		if (link != null) {
 			link.setClickable(true);
 			link.setMovementMethod(LinkMovementMethod.getInstance());
-			String html = text;
-			link.setText(Html.fromHtml(html));
+			link.setText(Html.fromHtml(text));
 		}
 	}
 	@Override

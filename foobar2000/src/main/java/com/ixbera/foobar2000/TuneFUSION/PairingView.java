@@ -50,7 +50,6 @@ public class PairingView extends NavStackItemLite implements View.OnClickListene
 			setupOnClickListener(R.id.radioChooseFolder);
 			setupOnClickListener(R.id.radioDefaultFolder);
 			setupOnClickListener(R.id.checkBoxClearFolder);
-			setupOnClickListener(R.id.checkBoxClearFolder);
 			{
 				CheckBox cb = (CheckBox) mRootView.findViewById(R.id.checkBoxClearFolder);
 				cb.setChecked(m_clearFolder);
@@ -68,11 +67,11 @@ public class PairingView extends NavStackItemLite implements View.OnClickListene
 		if (userFolder != null) m_lastUserFolder = userFolder;
 		if ( m_currentViewMode == R.layout.tunefusion_pairing && mRootView != null ) {
             {
-                android.widget.RadioButton chooseButton = mRootView.findViewById(R.id.radioChooseFolder);
+                RadioButton chooseButton = mRootView.findViewById(R.id.radioChooseFolder);
                 chooseButton.setChecked(userFolder != null);
             }
             {
-				android.widget.RadioButton defaultButton = mRootView.findViewById(R.id.radioDefaultFolder);
+				RadioButton defaultButton = mRootView.findViewById(R.id.radioDefaultFolder);
 				defaultButton.setChecked( userFolder == null );
 			}
 			{
@@ -113,7 +112,7 @@ public class PairingView extends NavStackItemLite implements View.OnClickListene
 			if ( !Utility.canWriteExternalStorage() ) {
 				Utility.promptWriteExternalStorage();
 				{
-					android.widget.RadioButton defaultButton = mRootView.findViewById(R.id.radioDefaultFolder);
+					RadioButton defaultButton = mRootView.findViewById(R.id.radioDefaultFolder);
 					defaultButton.setChecked(true);
 				}
 			} else {
